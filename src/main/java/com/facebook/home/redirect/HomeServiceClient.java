@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -82,11 +83,16 @@ public class HomeServiceClient {
     mLastBindAttemptMs = SystemClock.elapsedRealtime();
     try {
       Intent intent = new Intent(INTENT_STRING);
+      // Since Android 5 a service intent must name its package: that of the service that answers.
+      ResolveInfo homeService = c.getPackageManager().resolveService(intent, 0);
+      if (homeService != null) {
+        intent.setPackage(homeService.serviceInfo.packageName);
+      }
       // Binding through the application context keeps the binding independent of the caller's
       // lifecycle.
       mIsBound = c.getApplicationContext().bindService(intent, mConnection, getServiceFlags());
-    } catch (SecurityException e) {
-      Log.d(TAG, "bindService() threw SecurityException " + e);
+    } catch (SecurityException | IllegalArgumentException e) {
+      Log.d(TAG, "bindService() threw " + e);
     }
 
     if (mIsBound) {

@@ -1,0 +1,11 @@
+package com.facebook.common.time;
+
+/**
+ * Wall-clock time.
+ */
+public interface Clock {
+  /**
+   * Milliseconds since the epoch.
+   */
+  long now();
+}
