@@ -1,8 +1,16 @@
 package injector_manifest_modules;
 
+import com.facebook.common.diagnostics.DiagnosticsModule;
+import com.facebook.common.idleexecutor.IdleExecutorModule;
+import com.facebook.common.incrementaltask.IncrementalTaskModule;
+import com.facebook.common.locale.LocaleModule;
+import com.facebook.common.numbers.NumbersModule;
+import com.facebook.common.uri.UriHandlerModule;
+import com.facebook.debug.activitytracer.ActivityTracerModule;
 import com.facebook.home.redirect.RedirectModule;
 import com.facebook.inject.LibraryModule;
 import com.facebook.inject.manifest.ModuleListContainer;
+import com.facebook.resources.FbResourcesModule;
 import com.google.common.collect.ImmutableList;
 
 import java.util.List;
@@ -16,7 +24,15 @@ public class GeneratedModuleLists implements ModuleListContainer {
   public List<Class<? extends LibraryModule>> getModulesForProcess(String name) {
     if ("".equals(name)) {
       return ImmutableList.<Class<? extends LibraryModule>>of(
-          RedirectModule.class);
+          ActivityTracerModule.class,
+          DiagnosticsModule.class,
+          FbResourcesModule.class,
+          IdleExecutorModule.class,
+          IncrementalTaskModule.class,
+          LocaleModule.class,
+          NumbersModule.class,
+          RedirectModule.class,
+          UriHandlerModule.class);
     }
     return ImmutableList.of();
   }

@@ -1,0 +1,8 @@
+package com.facebook.common.userinteraction;
+
+/**
+ * Told when the user starts or stops interacting with the app's UI.
+ */
+public interface UserInteractionListener {
+  void onUserInteractionStateChanged(boolean isInteracting);
+}

@@ -1,0 +1,8 @@
+package com.facebook.prefs.shared;
+
+/**
+ * Marks a holder of preference keys whose values are not private to the user but are cleared with
+ * the user's data.
+ */
+public interface IHaveNonCriticalKeysToClear {
+}
