@@ -45,7 +45,7 @@ public class LaunchablesApplication extends Application {
 
   @Override
   public void onCreate() {
-    long launchTime = SystemClock.uptimeMillis();
+    long launchTime = SystemClock.elapsedRealtime();
     super.onCreate();
     ProcessName processName = ProcessName.fromString(Application.getProcessName());
     final FbInjector injector = new FbInjectorImpl(this, ImmutableList.<AbstractModule>of(

@@ -3,6 +3,7 @@ package com.facebook.base.module;
 import android.content.Context;
 import android.app.KeyguardManager;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 
 import com.facebook.base.activity.FbActivityModule;
 import com.facebook.base.broadcast.ActivityBroadcaster;
@@ -34,8 +35,8 @@ import java.util.concurrent.ScheduledExecutorService;
 
 /**
  * The base every app of this code requires: time, processes, system services, executors, error
- * reporting, logging, broadcasts, content helpers, the init phases and activity listeners, and
- * the app's state.
+ * reporting, logging, broadcasts, content helpers, the init phases and activity listeners, the
+ * context's resources and the app's state.
  */
 public class FbBaseModule extends AbstractLibraryModule {
   @Override
@@ -51,10 +52,18 @@ public class FbBaseModule extends AbstractLibraryModule {
     require(AppInitModule.class);
     require(FbActivityModule.class);
 
+    bind(Resources.class).toProvider(new ResourcesProvider());
     bind(AppStateManager.class).toProvider(new AppStateManagerProvider()).asSingleton();
     bindMulti(INeedInit.class, NeedsLowPriorityInitOnUiThread.class).add(AppStateManager.class);
     bind(AppStateManager.MyActivityListener.class).toProvider(new AppStateActivityListenerProvider());
     bindMulti(FbActivityListener.class).add(AppStateManager.MyActivityListener.class);
+  }
+
+  private static class ResourcesProvider extends AbstractProvider<Resources> {
+    @Override
+    public Resources get() {
+      return getInstance(Context.class).getResources();
+    }
   }
 
   private static class AppStateManagerProvider extends AbstractProvider<AppStateManager> {

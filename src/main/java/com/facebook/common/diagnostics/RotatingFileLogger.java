@@ -78,10 +78,13 @@ public abstract class RotatingFileLogger {
   }
 
   /**
-   * Appends the text, first closing a full file and opening the next one.
+   * Appends the text, first closing a full file and opening the next one. A full file keeps
+   * growing while the template still names it (within the same second), since opening that name
+   * again would truncate it.
    */
   public void write(String text) throws IOException {
-    if (mCharsWritten >= MAX_FILE_SIZE_CHARS) {
+    if (mCharsWritten >= MAX_FILE_SIZE_CHARS &&
+        !mLogFileTemplate.getLogFile(mLogDir, new Date(mClock.now())).equals(mFile)) {
       close();
     }
     open();
