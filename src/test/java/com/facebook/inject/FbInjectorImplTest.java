@@ -113,6 +113,36 @@ public class FbInjectorImplTest {
   }
 
   @Test
+  public void eagerSingletonsAreMadeAtBuildAndLessEagerOnesByTheLowPriorityInitializer() {
+    final AtomicInteger eager = new AtomicInteger();
+    final AtomicInteger lessEager = new AtomicInteger();
+    FbInjectorImpl injector = build(new AbstractModule() {
+      @Override
+      protected void configure() {
+        bind(Hello.class).toProvider(new AbstractProvider<Hello>() {
+          @Override
+          public Hello get() {
+            eager.incrementAndGet();
+            return new Hello();
+          }
+        }).asEagerSingleton();
+        bind(Hi.class).toProvider(new AbstractProvider<Hi>() {
+          @Override
+          public Hi get() {
+            lessEager.incrementAndGet();
+            return new Hi();
+          }
+        }).asLessEagerSingletonInitializedOnUiThread();
+      }
+    });
+    assertEquals(1, eager.get());
+    assertEquals(0, lessEager.get());
+    injector.getLowPriorityInitializer().init();
+    injector.getInstance(Hi.class);
+    assertEquals(1, lessEager.get());
+  }
+
+  @Test
   public void requiredModulesConfigureOnceAndDefaultsGiveWayToBindings() {
     sConfigured.set(0);
     FbInjectorImpl injector = build(
