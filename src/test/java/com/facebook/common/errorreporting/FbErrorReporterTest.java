@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import android.util.Log;
 
 import com.facebook.common.util.TriState;
+import com.facebook.debug.log.LogLines;
 import com.facebook.inject.FbInjector;
 
 import org.junit.Test;
@@ -16,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,27 +56,12 @@ public class FbErrorReporterTest {
   private static List<ShadowLog.LogItem> awaitSoftErrorLines(int count)
       throws Exception {
     long deadline = System.currentTimeMillis() + 5000;
-    while (linesTagged(SOFT_ERROR_TAG).size() < count
+    while (LogLines.tagged(SOFT_ERROR_TAG).size() < count
         && System.currentTimeMillis() < deadline) {
       Thread.sleep(10);
     }
-    List<ShadowLog.LogItem> lines = linesTagged(SOFT_ERROR_TAG);
+    List<ShadowLog.LogItem> lines = LogLines.tagged(SOFT_ERROR_TAG);
     assertTrue("soft error lines: " + lines.size(), lines.size() >= count);
-    return lines;
-  }
-
-  @SuppressWarnings("unchecked")
-  private static List<ShadowLog.LogItem> linesTagged(String tag) throws Exception {
-    // Called by reflection: ShadowLog.getLogs() returns Robolectric's Guava list, whose package
-    // the build moves in test classes.
-    List<ShadowLog.LogItem> logs =
-        (List<ShadowLog.LogItem>) ShadowLog.class.getMethod("getLogs").invoke(null);
-    List<ShadowLog.LogItem> lines = new ArrayList<ShadowLog.LogItem>();
-    for (ShadowLog.LogItem item : logs) {
-      if (item.tag.equals(tag)) {
-        lines.add(item);
-      }
-    }
     return lines;
   }
 }

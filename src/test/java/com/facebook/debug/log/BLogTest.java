@@ -30,12 +30,12 @@ public class BLogTest {
     FbInjector.get(RuntimeEnvironment.getApplication());
 
     BLog.i("Tag", "hello %d", 7);
-    ShadowLog.LogItem line = linesTagged(PREFIX + "Tag").get(0);
+    ShadowLog.LogItem line = LogLines.tagged(PREFIX + "Tag").get(0);
     assertEquals(Log.INFO, line.type);
     assertEquals("hello 7", line.msg);
 
     BLog.wtf(new WtfToken(), "Wtf", "never");
-    assertEquals("never", linesTagged(PREFIX + "Wtf").get(0).msg);
+    assertEquals("never", LogLines.tagged(PREFIX + "Wtf").get(0).msg);
     // The app's error reporter logs the report as a SOFT_ERROR line on a thread of its own.
     ShadowLog.LogItem report = awaitLine(PREFIX + "SOFT_ERROR");
     assertTrue(report.msg, report.msg.startsWith("Category: Wtf\nMessage: never\nCaused By: "
@@ -61,31 +61,16 @@ public class BLogTest {
     fbLog.wtf(token, "T", "two");
     fbLog.wtf(token, "T", "three");
     assertEquals(List.of("one", "two"), reported);
-    assertEquals(3, linesTagged("app(:<default>):T").size());
+    assertEquals(3, LogLines.tagged("app(:<default>):T").size());
   }
 
   private static ShadowLog.LogItem awaitLine(String tag) throws Exception {
     long deadline = System.currentTimeMillis() + 5000;
-    while (linesTagged(tag).isEmpty() && System.currentTimeMillis() < deadline) {
+    while (LogLines.tagged(tag).isEmpty() && System.currentTimeMillis() < deadline) {
       Thread.sleep(10);
     }
-    List<ShadowLog.LogItem> lines = linesTagged(tag);
+    List<ShadowLog.LogItem> lines = LogLines.tagged(tag);
     assertTrue("no line tagged " + tag, !lines.isEmpty());
     return lines.get(0);
-  }
-
-  @SuppressWarnings("unchecked")
-  private static List<ShadowLog.LogItem> linesTagged(String tag) throws Exception {
-    // Called by reflection: ShadowLog.getLogs() returns Robolectric's Guava list, whose package
-    // the build moves in test classes.
-    List<ShadowLog.LogItem> logs =
-        (List<ShadowLog.LogItem>) ShadowLog.class.getMethod("getLogs").invoke(null);
-    List<ShadowLog.LogItem> lines = new ArrayList<ShadowLog.LogItem>();
-    for (ShadowLog.LogItem item : logs) {
-      if (item.tag.equals(tag)) {
-        lines.add(item);
-      }
-    }
-    return lines;
   }
 }
