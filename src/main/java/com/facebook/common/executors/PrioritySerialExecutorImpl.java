@@ -1,6 +1,6 @@
 package com.facebook.common.executors;
 
-import java.util.PriorityQueue;
+import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
 
 import javax.inject.Inject;
@@ -12,8 +12,7 @@ import javax.inject.Inject;
 public class PrioritySerialExecutorImpl implements PrioritySerialExecutor {
 
   private final Executor mExecutor;
-  private final PriorityQueue<PrioritizedTask> mTasks = new PriorityQueue<PrioritizedTask>();
-  private long mNextSequence;
+  private final ArrayDeque<Runnable> mTasks = new ArrayDeque<Runnable>();
   private boolean mRunning;
 
   @Inject
@@ -22,52 +21,27 @@ public class PrioritySerialExecutorImpl implements PrioritySerialExecutor {
   }
 
   @Override
-  public void execute(Runnable runnable) {
-    execute(runnable, 0);
-  }
-
-  @Override
-  public synchronized void execute(Runnable runnable, int priority) {
-    mTasks.add(new PrioritizedTask(runnable, priority, mNextSequence++));
+  public synchronized void execute(Runnable runnable) {
+    mTasks.add(runnable);
     if (!mRunning) {
       scheduleNext();
     }
   }
 
   private synchronized void scheduleNext() {
-    final PrioritizedTask task = mTasks.poll();
+    final Runnable task = mTasks.poll();
     mRunning = task != null;
     if (task != null) {
       mExecutor.execute(new Runnable() {
         @Override
         public void run() {
           try {
-            task.mRunnable.run();
+            task.run();
           } finally {
             scheduleNext();
           }
         }
       });
-    }
-  }
-
-  private static class PrioritizedTask implements Comparable<PrioritizedTask> {
-    private final Runnable mRunnable;
-    private final int mPriority;
-    private final long mSequence;
-
-    PrioritizedTask(Runnable runnable, int priority, long sequence) {
-      mRunnable = runnable;
-      mPriority = priority;
-      mSequence = sequence;
-    }
-
-    @Override
-    public int compareTo(PrioritizedTask other) {
-      if (mPriority != other.mPriority) {
-        return mPriority > other.mPriority ? -1 : 1;
-      }
-      return mSequence < other.mSequence ? -1 : (mSequence == other.mSequence ? 0 : 1);
     }
   }
 }
