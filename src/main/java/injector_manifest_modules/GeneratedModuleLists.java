@@ -6,10 +6,15 @@ import com.facebook.common.incrementaltask.IncrementalTaskModule;
 import com.facebook.common.locale.LocaleModule;
 import com.facebook.common.numbers.NumbersModule;
 import com.facebook.common.uri.UriHandlerModule;
+import com.facebook.crypto.CryptoModule;
+import com.facebook.database.module.DatabaseModule;
+import com.facebook.database.properties.DbPropertiesModule;
 import com.facebook.debug.activitytracer.ActivityTracerModule;
 import com.facebook.home.redirect.RedirectModule;
 import com.facebook.inject.LibraryModule;
 import com.facebook.inject.manifest.ModuleListContainer;
+import com.facebook.location.LocationModule;
+import com.facebook.powermanagement.PowerManagementModule;
 import com.facebook.resources.FbResourcesModule;
 import com.google.common.collect.ImmutableList;
 
@@ -25,12 +30,17 @@ public class GeneratedModuleLists implements ModuleListContainer {
     if ("".equals(name)) {
       return ImmutableList.<Class<? extends LibraryModule>>of(
           ActivityTracerModule.class,
+          CryptoModule.class,
+          DatabaseModule.class,
+          DbPropertiesModule.class,
           DiagnosticsModule.class,
           FbResourcesModule.class,
           IdleExecutorModule.class,
           IncrementalTaskModule.class,
           LocaleModule.class,
+          LocationModule.class,
           NumbersModule.class,
+          PowerManagementModule.class,
           RedirectModule.class,
           UriHandlerModule.class);
     }

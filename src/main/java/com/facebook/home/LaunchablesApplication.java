@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.view.WindowManager;
 
+import com.facebook.auth.module.LoggedInUserSessionManagerModule;
 import com.facebook.base.module.FbBaseModule;
 import com.facebook.common.appstate.AppStateManager;
 import com.facebook.common.executors.DefaultExecutorService;
@@ -101,6 +102,7 @@ public class LaunchablesApplication extends Application {
           PACKAGE_NAME + ".provider.FbSharedPrefsProvider",
           PACKAGE_NAME + ".provider.ACCESS"));
       install(new FbAppTypeModule(SampleConstants.SAMPLE_APP_TYPE));
+      install(new LoggedInUserSessionManagerModule());
       bind(WindowManager.class).toProvider(new WindowManagerProvider());
     }
   }

@@ -3,6 +3,7 @@ package com.facebook.inject;
 import com.facebook.inject.binder.AnnotatedBindingBuilder;
 import com.facebook.inject.binder.LinkedBindingBuilder;
 import com.google.inject.Key;
+import com.google.inject.Scope;
 
 import java.lang.annotation.Annotation;
 
@@ -55,6 +56,10 @@ public abstract class AbstractModule {
 
   protected <T> AnnotatedBindingBuilder<T> bindDefault(Class<T> type) {
     return getBinder().bindDefault(type);
+  }
+
+  protected void bindScope(Class<? extends Annotation> annotation, Scope scope) {
+    getBinder().bindScope(annotation, scope);
   }
 
   protected <T> Binder.MultiBindingBuilder<T> bindMulti(Class<T> type) {

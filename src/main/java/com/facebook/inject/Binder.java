@@ -7,6 +7,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 import com.google.inject.Key;
+import com.google.inject.Scope;
 
 import java.lang.annotation.Annotation;
 import java.util.List;
@@ -63,6 +64,7 @@ public class Binder {
   private final List<Key<?>> mAssertedBindings = Lists.newArrayList();
   private final List<Key<?>> mAssertedMultiBindings = Lists.newArrayList();
   private final List<Class<?>> mAssertedModules = Lists.newArrayList();
+  private final Map<Class<? extends Annotation>, Scope> mScopes = Maps.newHashMap();
 
   public void require(Class<? extends LibraryModule> moduleClass) {
     if (mModules.containsKey(moduleClass)) {
@@ -109,6 +111,13 @@ public class Binder {
     return new AnnotatedBindingBuilderImpl<T>(binding);
   }
 
+  /**
+   * Lets bindings scoped in(annotation) keep their instances in the given scope.
+   */
+  public void bindScope(Class<? extends Annotation> annotation, Scope scope) {
+    mScopes.put(annotation, scope);
+  }
+
   public <T> MultiBindingBuilder<T> bindMulti(Class<T> type) {
     return multiBinding(Key.get(type));
   }
@@ -153,6 +162,10 @@ public class Binder {
 
   List<AbstractModule> getModules() {
     return Lists.newArrayList(mModules.values());
+  }
+
+  Map<Class<? extends Annotation>, Scope> getScopes() {
+    return mScopes;
   }
 
   Map<Key<?>, Set<Key<?>>> getMultiBindings() {

@@ -6,6 +6,7 @@ import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.inject.Key;
+import com.google.inject.Scope;
 
 import java.lang.annotation.Annotation;
 import java.util.Collections;
@@ -29,6 +30,7 @@ public class FbInjectorImpl extends FbInjector {
   private final Context mApplicationContext;
   private final Map<Key<?>, Provider<?>> mProviders = Maps.newHashMap();
   private final Map<Key<?>, Set<Key<?>>> mMultiBindings;
+  private final Map<Class<? extends Annotation>, Scope> mScopes;
   private final List<Binding<?>> mLessEagerBindings = Lists.newArrayList();
   private final ThreadLocal<Context> mCurrentContext = new ThreadLocal<Context>();
   private final FbInjector mApplicationInjector;
@@ -53,6 +55,7 @@ public class FbInjectorImpl extends FbInjector {
     }
     Map<Key<?>, Binding<?>> bindings = binder.resolveBindings();
     mMultiBindings = binder.getMultiBindings();
+    mScopes = binder.getScopes();
     mProviders.put(Key.get(Context.class), new Provider<Context>() {
       @Override
       public Context get() {
@@ -229,6 +232,13 @@ public class FbInjectorImpl extends FbInjector {
           return instances.get();
         }
       };
+    } else if (mScopes.containsKey(scope)) {
+      return mScopes.get(scope).scope(binding.getKey(), new com.google.inject.Provider<T>() {
+        @Override
+        public T get() {
+          return unscoped.get();
+        }
+      });
     }
     throw new IllegalStateException(
         "No scope is bound for " + scope.getName() + ", used by " + binding.getKey());

@@ -51,8 +51,9 @@ import com.facebook.user.model.UserKey;
 import com.facebook.user.module.UserModule;
 
 /**
- * While this module and its contents do not depend on LoggedInUserSessionManager directly, that
- * module must be loaded to supply the AuthDataStore and LoggedInUserAuthDataStore bindings.
+ * Apart from AuthDataStoreLogoutHelper, which ends LoggedInUserSessionManager's session, this
+ * module and its contents do not depend on LoggedInUserSessionManager directly; its module must be
+ * loaded to supply the AuthDataStore and LoggedInUserAuthDataStore bindings.
  */
 public class LoggedInUserAuthModule extends AbstractLibraryModule {
   @Override

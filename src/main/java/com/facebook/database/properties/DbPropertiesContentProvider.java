@@ -53,7 +53,7 @@ public class DbPropertiesContentProvider extends SecureContentProvider {
     Tracer tracer = Tracer.startTracer("DbPropertiesContentProvider.doQuery");
     try {
       ContentProviderTable table = mTableMatcher.matchOrThrow(uri);
-      return table.doQuery(uri, projection, selection, selectionArgs, sortOrder);
+      return table.doQuery(uri, projection, selection, selectionArgs, sortOrder, null);
     } finally {
       long elapsedMs = tracer.stopAndReturnElapsedMs();
       BLog.d(TAG, "DbPropertiesContentProvider.doQuery took %d ms", elapsedMs);

@@ -1,0 +1,16 @@
+package com.facebook.auth.annotations;
+
+import com.facebook.inject.TargetType;
+import com.google.inject.BindingAnnotation;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Binds the id of the logged-in user, or null when nobody is logged in.
+ */
+@TargetType(String.class)
+@BindingAnnotation
+@Retention(RetentionPolicy.RUNTIME)
+public @interface LoggedInUserId {
+}

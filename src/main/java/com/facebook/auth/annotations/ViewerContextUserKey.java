@@ -1,0 +1,17 @@
+package com.facebook.auth.annotations;
+
+import com.facebook.inject.TargetType;
+import com.facebook.user.model.UserKey;
+import com.google.inject.BindingAnnotation;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Binds the UserKey of the current ViewerContext's user, or null when there is none.
+ */
+@TargetType(UserKey.class)
+@BindingAnnotation
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ViewerContextUserKey {
+}

@@ -1,0 +1,19 @@
+package com.facebook.http.logging.har;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+/**
+ * One part of a posted multipart body in a HAR entry. Fields are written under their names in the HAR format.
+ */
+public class HarParams {
+  @JsonProperty("name") private String mName;
+  @JsonProperty("value") private String mValue;
+
+  public void setName(String name) {
+    mName = name;
+  }
+
+  public void setValue(String value) {
+    mValue = value;
+  }
+}
