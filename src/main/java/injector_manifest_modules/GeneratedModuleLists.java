@@ -12,6 +12,7 @@ import com.facebook.database.properties.DbPropertiesModule;
 import com.facebook.debug.activitytracer.ActivityTracerModule;
 import com.facebook.home.redirect.RedirectModule;
 import com.facebook.inject.LibraryModule;
+import com.facebook.interstitial.module.InterstitialModule;
 import com.facebook.inject.manifest.ModuleListContainer;
 import com.facebook.location.LocationModule;
 import com.facebook.powermanagement.PowerManagementModule;
@@ -37,6 +38,7 @@ public class GeneratedModuleLists implements ModuleListContainer {
           FbResourcesModule.class,
           IdleExecutorModule.class,
           IncrementalTaskModule.class,
+          InterstitialModule.class,
           LocaleModule.class,
           LocationModule.class,
           NumbersModule.class,

@@ -7,6 +7,9 @@ import android.view.WindowManager;
 
 import com.facebook.auth.module.LoggedInUserSessionManagerModule;
 import com.facebook.base.module.FbBaseModule;
+import com.facebook.config.server.ServerConfig;
+import com.facebook.http.annotations.UserAgentString;
+import com.facebook.http.common.FbHttpModule;
 import com.facebook.common.appstate.AppStateManager;
 import com.facebook.common.executors.DefaultExecutorService;
 import com.facebook.common.executors.ExecutorsModule;
@@ -29,6 +32,8 @@ import com.facebook.inject.FbInjectorImpl;
 import com.facebook.inject.manifest.ManifestModuleLoaderModule;
 import com.facebook.prefs.shared.AppSharedPreferencesModule;
 import com.facebook.samples.common.constants.SampleConstants;
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.common.collect.ImmutableList;
 
 import java.lang.annotation.Annotation;
@@ -104,6 +109,19 @@ public class LaunchablesApplication extends Application {
       install(new FbAppTypeModule(SampleConstants.SAMPLE_APP_TYPE));
       install(new LoggedInUserSessionManagerModule());
       bind(WindowManager.class).toProvider(new WindowManagerProvider());
+      require(FbHttpModule.class);
+      bind(String.class).annotatedWith(UserAgentString.class).toInstance("FB/SAMPLE_DEV");
+      bind(ServerConfig.class).toProvider(new ServerConfigProvider()).asSingleton();
+      // Until FbJsonModule comes in with analytics, the JSON parsers are bound here.
+      bind(ObjectMapper.class).toInstance(new ObjectMapper());
+      bind(JsonFactory.class).toInstance(new JsonFactory());
+    }
+  }
+
+  private static class ServerConfigProvider extends AbstractProvider<ServerConfig> {
+    @Override
+    public ServerConfig get() {
+      return new LaunchablesAppServerConfig();
     }
   }
 
