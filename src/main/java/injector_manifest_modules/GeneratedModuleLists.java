@@ -1,5 +1,7 @@
 package injector_manifest_modules;
 
+import com.facebook.abtest.qe.service.module.QuickExperimentServiceModule;
+import com.facebook.analytics.AnalyticsDefaultProcessModule;
 import com.facebook.common.diagnostics.DiagnosticsModule;
 import com.facebook.common.idleexecutor.IdleExecutorModule;
 import com.facebook.common.incrementaltask.IncrementalTaskModule;
@@ -31,6 +33,7 @@ public class GeneratedModuleLists implements ModuleListContainer {
     if ("".equals(name)) {
       return ImmutableList.<Class<? extends LibraryModule>>of(
           ActivityTracerModule.class,
+          AnalyticsDefaultProcessModule.class,
           CryptoModule.class,
           DatabaseModule.class,
           DbPropertiesModule.class,
@@ -43,6 +46,7 @@ public class GeneratedModuleLists implements ModuleListContainer {
           LocationModule.class,
           NumbersModule.class,
           PowerManagementModule.class,
+          QuickExperimentServiceModule.class,
           RedirectModule.class,
           UriHandlerModule.class);
     }

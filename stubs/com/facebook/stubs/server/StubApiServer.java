@@ -1,7 +1,8 @@
 // Stand-in for the app's API server, which is not rebuilt here: a small working server on
 // 127.0.0.1 that answers the requests the app's API code makes. It keeps tables of rows (the
-// FQL table user_nux_status to start with) and computes each reply from the request: FQL queries
-// on "/fql", and batches POSTed to "/" as the app's MethodBatcherImpl sends them.
+// FQL table user_nux_status to start with) and quick experiments, and computes each reply from the
+// request: FQL queries on "/fql", the quick-experiment sync and exposure calls, and batches POSTed
+// to "/" as the app's MethodBatcherImpl sends them.
 package com.facebook.stubs.server;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
@@ -34,8 +35,13 @@ import java.util.regex.Pattern;
  * an access_token param. "/fql?q=SELECT a, b FROM t WHERE c IN ('x', 'y') OR d = 1" answers
  * {"data": [rows]}; "/" with a "batch" param (a JSON array of {method, relative_url, body, name,
  * depends_on}) answers an array of {code, headers, body}, with null for an entry whose dependency
- * failed. Errors are {"error": {"code", "message"}} with status 400; an unknown path is a plain
- * 404.
+ * failed. Quick experiments: "/quick_experiments/NAME" answers the experiment's meta info
+ * {id, groups, params, default_group, expiration}; "/UID/quick_experiments?experiments=[{name,
+ * hash}]" answers {"data": [{name, group, in_experiment, hash, params, exposure_ttl_ms}]} for the
+ * experiments it keeps, the user's assigned group or else the default one, and only {name, hash}
+ * where the client's hash is the same; "/UID/quick_experiment_exposures?experiment=E&group=G"
+ * keeps the exposure and answers true. Errors are {"error": {"code", "message"}} with status 400;
+ * an unknown path is a plain 404.
  */
 public class StubApiServer {
   private static final Pattern SELECT = Pattern.compile(
@@ -43,9 +49,15 @@ public class StubApiServer {
   private static final Pattern CONDITION = Pattern.compile(
       "(?is)\\s*(\\w+)\\s*(?:IN\\s*\\((.*)\\)|=\\s*(.+?))\\s*");
   private static final Pattern LITERAL = Pattern.compile("'((?:[^']|'')*)'|([-\\w.]+)");
+  private static final Pattern QUICK_EXPERIMENT = Pattern.compile("quick_experiments/([^/]+)");
+  private static final Pattern USER_QUICK_EXPERIMENTS =
+      Pattern.compile("([^/]+)/quick_experiment(s|_exposures)");
 
   private final ObjectMapper mObjectMapper = new ObjectMapper();
   private final Map<String, Table> mTables = new HashMap<String, Table>();
+  private final List<JsonNode> mLoggedEvents = new ArrayList<JsonNode>();
+  private final Map<String, Experiment> mExperiments = new HashMap<String, Experiment>();
+  private final List<String> mExposures = new ArrayList<String>();
   private final HttpServer mServer;
 
   public StubApiServer() throws IOException {
@@ -82,6 +94,36 @@ public class StubApiServer {
     rows.mRows.add(kept);
   }
 
+  /**
+   * The analytics events received so far, in the order they came.
+   */
+  public synchronized List<JsonNode> getLoggedEvents() {
+    return new ArrayList<JsonNode>(mLoggedEvents);
+  }
+
+  /**
+   * Keeps an experiment: its groups, in order, each with its params, the group of users who are
+   * not assigned one, and how long an exposure log lasts.
+   */
+  public synchronized void addExperiment(String name, Map<String, Map<String, String>> groups,
+      String defaultGroup, long exposureTtlMs) {
+    mExperiments.put(name, new Experiment(groups, defaultGroup, exposureTtlMs));
+  }
+
+  /**
+   * Puts the user in the experiment's group.
+   */
+  public synchronized void assign(String uid, String experiment, String group) {
+    mExperiments.get(experiment).mAssignments.put(uid, group);
+  }
+
+  /**
+   * The exposures logged so far, each "uid:experiment:group".
+   */
+  public synchronized List<String> getExposures() {
+    return new ArrayList<String>(mExposures);
+  }
+
   private void handle(HttpExchange exchange) throws IOException {
     Reply reply;
     try {
@@ -108,6 +150,19 @@ public class StubApiServer {
       return batch(params.get("batch"), params.get("access_token"));
     } else if (path.equals("fql")) {
       return fql(params.get("q"));
+    } else if (path.equals("logging_client_events")) {
+      return logEvents(params.get("message"));
+    }
+    Matcher experiment = QUICK_EXPERIMENT.matcher(path);
+    if (experiment.matches()) {
+      return quickExperiment(URLDecoder.decode(experiment.group(1), "UTF-8"));
+    }
+    Matcher user = USER_QUICK_EXPERIMENTS.matcher(path);
+    if (user.matches()) {
+      String uid = URLDecoder.decode(user.group(1), "UTF-8");
+      return user.group(2).equals("s")
+          ? userQuickExperiments(uid, mObjectMapper.readTree(params.get("experiments")))
+          : exposure(uid, params.get("experiment"), params.get("group"));
     }
     return new Reply(404, "text/plain", "No such path: /" + path);
   }
@@ -142,6 +197,20 @@ public class StubApiServer {
     return new Reply(200, "application/json", replies.toString());
   }
 
+  /**
+   * Keeps the events of the "message" param, {"data": [events]}, and answers true.
+   */
+  private synchronized Reply logEvents(String message) throws IOException {
+    JsonNode data = message == null ? null : mObjectMapper.readTree(message).get("data");
+    if (data == null || !data.isArray()) {
+      return Reply.error(100, "The message must hold a data array of events");
+    }
+    for (JsonNode event : data) {
+      mLoggedEvents.add(event);
+    }
+    return new Reply(200, "application/json", "true");
+  }
+
   private synchronized Reply fql(String query) {
     Matcher select = SELECT.matcher(query == null ? "" : query);
     if (!select.matches()) {
@@ -164,6 +233,62 @@ public class StubApiServer {
     ObjectNode reply = mObjectMapper.createObjectNode();
     reply.put("data", data);
     return new Reply(200, "application/json", reply.toString());
+  }
+
+  private synchronized Reply quickExperiment(String name) {
+    Experiment experiment = mExperiments.get(name);
+    if (experiment == null) {
+      return Reply.error(100, "Unknown experiment: " + name);
+    }
+    ObjectNode reply = mObjectMapper.createObjectNode();
+    reply.put("id", name);
+    ArrayNode groups = reply.putArray("groups");
+    for (String group : experiment.mGroups.keySet()) {
+      groups.add(group);
+    }
+    reply.put("params", mObjectMapper.valueToTree(experiment.mGroups));
+    reply.put("default_group", experiment.mDefaultGroup);
+    reply.put("expiration", 0);
+    return new Reply(200, "application/json", reply.toString());
+  }
+
+  /**
+   * The user's group in each kept experiment the request names; the hash is computed from what
+   * the entry says, so the client's hash matches while nothing changed.
+   */
+  private synchronized Reply userQuickExperiments(String uid, JsonNode requested) {
+    ObjectNode reply = mObjectMapper.createObjectNode();
+    ArrayNode data = reply.putArray("data");
+    for (JsonNode request : requested) {
+      String name = text(request, "name");
+      Experiment experiment = mExperiments.get(name);
+      if (experiment == null) {
+        continue;
+      }
+      String assigned = experiment.mAssignments.get(uid);
+      String group = assigned != null ? assigned : experiment.mDefaultGroup;
+      ObjectNode entry = mObjectMapper.createObjectNode();
+      entry.put("name", name);
+      entry.put("group", group);
+      entry.put("in_experiment", assigned != null);
+      entry.put("params", mObjectMapper.valueToTree(experiment.mGroups.get(group)));
+      entry.put("exposure_ttl_ms", experiment.mExposureTtlMs);
+      String hash = Integer.toHexString(entry.toString().hashCode());
+      if (hash.equals(text(request, "hash"))) {
+        entry.retain("name");
+      }
+      data.add(entry.put("hash", hash));
+    }
+    return new Reply(200, "application/json", reply.toString());
+  }
+
+  private synchronized Reply exposure(String uid, String name, String group) {
+    Experiment experiment = mExperiments.get(name);
+    if (experiment == null || !experiment.mGroups.containsKey(group)) {
+      return Reply.error(100, "Unknown experiment or group: " + name + " " + group);
+    }
+    mExposures.add(uid + ":" + name + ":" + group);
+    return new Reply(200, "application/json", "true");
   }
 
   /**
@@ -251,6 +376,19 @@ public class StubApiServer {
 
     Table(String... columns) {
       mColumns = Arrays.asList(columns);
+    }
+  }
+
+  private static class Experiment {
+    final Map<String, Map<String, String>> mGroups;
+    final String mDefaultGroup;
+    final long mExposureTtlMs;
+    final Map<String, String> mAssignments = new HashMap<String, String>();
+
+    Experiment(Map<String, Map<String, String>> groups, String defaultGroup, long exposureTtlMs) {
+      mGroups = new LinkedHashMap<String, Map<String, String>>(groups);
+      mDefaultGroup = defaultGroup;
+      mExposureTtlMs = exposureTtlMs;
     }
   }
 

@@ -1,5 +1,6 @@
 package com.facebook.analytics;
 
+import com.facebook.analytics.periodicreporters.AcraFolderInfoPeriodicReporter;
 import com.facebook.analytics.periodicreporters.BatteryStatusPeriodicReporter;
 import com.facebook.analytics.periodicreporters.ClientPeriodicReporters;
 import com.facebook.analytics.periodicreporters.DeviceInfoPeriodicReporter;
@@ -31,6 +32,7 @@ public class AnalyticsDefaultProcessModule extends AbstractLibraryModule {
     bindMulti(IAnalyticsPeriodicEventReporter.class, ClientPeriodicReporters.class)
         .add(DeviceStatusPeriodicReporter.class)
         .add(DeviceInfoPeriodicReporter.class)
-        .add(BatteryStatusPeriodicReporter.class);
+        .add(BatteryStatusPeriodicReporter.class)
+        .add(AcraFolderInfoPeriodicReporter.class);
   }
 }

@@ -18,6 +18,7 @@ import com.facebook.common.userinteraction.UserInteractionController;
 import com.facebook.common.userinteraction.UserInteractionListener;
 import com.facebook.debug.log.BLog;
 import com.facebook.debug.log.WtfToken;
+import com.facebook.fbservice.service.BlueServiceQueueHook;
 import com.google.common.annotations.VisibleForTesting;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
@@ -51,7 +52,7 @@ import javax.annotation.concurrent.ThreadSafe;
  * queues are idle and its prerequisites are satisfied
  */
 @ThreadSafe
-public class BackgroundTaskRunner implements BackgroundTaskRunnerCallback {
+public class BackgroundTaskRunner implements BackgroundTaskRunnerCallback, BlueServiceQueueHook {
   /**
    * Only its simple name is used, as a prefix for performance markers and error keys.
    */

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.view.WindowManager;
 
+import com.facebook.analytics.AnalyticsModule;
 import com.facebook.auth.module.LoggedInUserSessionManagerModule;
 import com.facebook.base.module.FbBaseModule;
 import com.facebook.config.server.ServerConfig;
@@ -32,8 +33,6 @@ import com.facebook.inject.FbInjectorImpl;
 import com.facebook.inject.manifest.ManifestModuleLoaderModule;
 import com.facebook.prefs.shared.AppSharedPreferencesModule;
 import com.facebook.samples.common.constants.SampleConstants;
-import com.fasterxml.jackson.core.JsonFactory;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.common.collect.ImmutableList;
 
 import java.lang.annotation.Annotation;
@@ -110,11 +109,9 @@ public class LaunchablesApplication extends Application {
       install(new LoggedInUserSessionManagerModule());
       bind(WindowManager.class).toProvider(new WindowManagerProvider());
       require(FbHttpModule.class);
+      require(AnalyticsModule.class);
       bind(String.class).annotatedWith(UserAgentString.class).toInstance("FB/SAMPLE_DEV");
       bind(ServerConfig.class).toProvider(new ServerConfigProvider()).asSingleton();
-      // Until FbJsonModule comes in with analytics, the JSON parsers are bound here.
-      bind(ObjectMapper.class).toInstance(new ObjectMapper());
-      bind(JsonFactory.class).toInstance(new JsonFactory());
     }
   }
 

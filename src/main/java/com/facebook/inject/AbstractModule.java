@@ -2,6 +2,7 @@ package com.facebook.inject;
 
 import com.facebook.inject.binder.AnnotatedBindingBuilder;
 import com.facebook.inject.binder.LinkedBindingBuilder;
+import com.facebook.inject.binder.LinkedComponentBindingBuilder;
 import com.google.inject.Key;
 import com.google.inject.Scope;
 
@@ -56,6 +57,10 @@ public abstract class AbstractModule {
 
   protected <T> AnnotatedBindingBuilder<T> bindDefault(Class<T> type) {
     return getBinder().bindDefault(type);
+  }
+
+  protected <T> LinkedComponentBindingBuilder<T> bindComponent(Class<T> type) {
+    return getBinder().bindComponent(type);
   }
 
   protected void bindScope(Class<? extends Annotation> annotation, Scope scope) {

@@ -3,11 +3,13 @@ package com.facebook.inject;
 import com.facebook.inject.binder.AnnotatedBindingBuilder;
 import com.facebook.inject.binder.AnnotatedBindingBuilderImpl;
 import com.facebook.inject.binder.LinkedBindingBuilder;
+import com.facebook.inject.binder.LinkedComponentBindingBuilder;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 import com.google.inject.Key;
 import com.google.inject.Scope;
+import com.google.inject.util.Types;
 
 import java.lang.annotation.Annotation;
 import java.util.List;
@@ -109,6 +111,26 @@ public class Binder {
     Binding<T> binding = new Binding<T>(key, bindings == mDefaultBindings);
     bindings.add(binding);
     return new AnnotatedBindingBuilderImpl<T>(binding);
+  }
+
+  /**
+   * Binds the ComponentProvider that injects the members of a component Android creates itself,
+   * such as a content provider; FbInjector.injectComponent finds it by the component's class.
+   */
+  public <T> LinkedComponentBindingBuilder<T> bindComponent(Class<T> type) {
+    final LinkedBindingBuilder<ComponentProvider<T>> binding = bind(componentKey(type));
+    return new LinkedComponentBindingBuilder<T>() {
+      @Override
+      public void toProvider(ComponentProvider<T> componentProvider) {
+        binding.toInstance(componentProvider);
+      }
+    };
+  }
+
+  @SuppressWarnings("unchecked")
+  static <T> Key<ComponentProvider<T>> componentKey(Class<T> type) {
+    return (Key<ComponentProvider<T>>)
+        Key.get(Types.newParameterizedType(ComponentProvider.class, type));
   }
 
   /**

@@ -101,6 +101,15 @@ public abstract class FbInjector implements InjectorLike {
     return new MemoizingLazy<Set<T>>(setProvider(Key.get(type, annotation)));
   }
 
+  /**
+   * Injects the members of a component that Android created, such as a content provider, through
+   * the ComponentProvider that a module bound for its class.
+   */
+  @SuppressWarnings("unchecked")
+  public <T> void injectComponent(T component) {
+    getInstance(Binder.componentKey((Class<T>) component.getClass())).inject(component);
+  }
+
   private <T> Provider<Set<T>> setProvider(final Key<T> elementKey) {
     return new Provider<Set<T>>() {
       @Override

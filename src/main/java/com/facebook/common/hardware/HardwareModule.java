@@ -19,6 +19,7 @@ public class HardwareModule extends AbstractLibraryModule {
     bind(FbNetworkManager.class).toProvider(new FbNetworkManagerProvider());
     bind(ScreenPowerState.class).toProvider(new ScreenPowerStateProvider()).asSingleton();
     bind(BatteryUsageManager.class).toProvider(new BatteryUsageManagerProvider());
+    bind(BatteryStateManager.class).toProvider(new BatteryStateManagerProvider());
   }
 
   private static class FbNetworkManagerProvider extends AbstractProvider<FbNetworkManager> {
@@ -39,6 +40,13 @@ public class HardwareModule extends AbstractLibraryModule {
     @Override
     public BatteryUsageManager get() {
       return new BatteryUsageManager(getInstance(Context.class));
+    }
+  }
+
+  private static class BatteryStateManagerProvider extends AbstractProvider<BatteryStateManager> {
+    @Override
+    public BatteryStateManager get() {
+      return new BatteryStateManager(getInstance(Context.class));
     }
   }
 }

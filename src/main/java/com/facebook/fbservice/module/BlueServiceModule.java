@@ -5,6 +5,7 @@ import android.content.Context;
 import com.facebook.common.executors.AndroidThreadUtil;
 import com.facebook.common.executors.ExecutorsModule;
 import com.facebook.fbservice.ops.BlueServiceOperationFactory;
+import com.facebook.fbservice.service.BlueServiceQueueHook;
 import com.facebook.fbservice.service.BlueServiceQueueManager;
 import com.facebook.fbservice.service.BlueServiceRegistry;
 import com.facebook.inject.AbstractLibraryModule;
@@ -23,6 +24,7 @@ public class BlueServiceModule extends AbstractLibraryModule {
     bind(BlueServiceQueueManager.class)
         .toProvider(new BlueServiceQueueManagerProvider())
         .asSingleton();
+    declareMultiBinding(BlueServiceQueueHook.class);
     bind(BlueServiceOperationFactory.class)
         .toProvider(new BlueServiceOperationFactoryProvider())
         .asSingleton();

@@ -8,11 +8,15 @@ import android.os.IBinder;
 
 import com.facebook.common.executors.NamedThreadFactory;
 import com.facebook.inject.FbInjector;
+import com.facebook.inject.Lazy;
+import com.google.common.collect.HashMultiset;
 import com.google.common.collect.Maps;
+import com.google.common.collect.Multiset;
 import com.google.common.util.concurrent.SettableFuture;
 
 import java.lang.annotation.Annotation;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -24,6 +28,7 @@ import javax.inject.Singleton;
  * thread, so its operations run one at a time in the order they came; the handler bound under the
  * queue's annotation runs each one. While operations are pending, the manager keeps
  * {@link BlueService} bound, so the process runs as a service process until the queues are done.
+ * The {@link BlueServiceQueueHook}s hear of each queued operation and of each queue that empties.
  */
 @Singleton
 public class BlueServiceQueueManager {
@@ -42,6 +47,8 @@ public class BlueServiceQueueManager {
     public void onServiceDisconnected(ComponentName name) {
     }
   };
+  private final Multiset<Class<? extends Annotation>> mPendingByQueue = HashMultiset.create();
+  private final Lazy<Set<BlueServiceQueueHook>> mHooks;
   private int mPendingOperations;
 
   public BlueServiceQueueManager(
@@ -49,6 +56,7 @@ public class BlueServiceQueueManager {
     mInjector = injector;
     mContext = context.getApplicationContext();
     mRegistry = registry;
+    mHooks = injector.getLazySet(BlueServiceQueueHook.class);
   }
 
   /**
@@ -62,14 +70,14 @@ public class BlueServiceQueueManager {
           ErrorCode.OTHER, "No queue is registered for operation " + params.getType())));
       return;
     }
-    operationQueued();
+    operationQueued(queue);
     getQueueThread(queue).execute(new Runnable() {
       @Override
       public void run() {
         try {
           runOperation(queue, params, future);
         } finally {
-          operationDone();
+          operationDone(queue);
         }
       }
     });
@@ -112,16 +120,25 @@ public class BlueServiceQueueManager {
     return thread;
   }
 
-  private synchronized void operationQueued() {
+  private synchronized void operationQueued(Class<? extends Annotation> queue) {
     if (mPendingOperations++ == 0) {
       mContext.bindService(
           new Intent(mContext, BlueService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
     }
+    mPendingByQueue.add(queue);
+    for (BlueServiceQueueHook hook : mHooks.get()) {
+      hook.onOperationQueued(queue);
+    }
   }
 
-  private synchronized void operationDone() {
+  private synchronized void operationDone(Class<? extends Annotation> queue) {
     if (--mPendingOperations == 0) {
       mContext.unbindService(mServiceConnection);
+    }
+    if (mPendingByQueue.remove(queue, 1) == 1) {
+      for (BlueServiceQueueHook hook : mHooks.get()) {
+        hook.onQueueEmpty(queue);
+      }
     }
   }
 }

@@ -54,6 +54,13 @@ public class OperationResult {
     return mSuccess;
   }
 
+  /**
+   * The named extras of a success; empty for an error.
+   */
+  public Bundle getExtras() {
+    return mExtras;
+  }
+
   @Nullable
   public ErrorCode getErrorCode() {
     return mErrorCode;

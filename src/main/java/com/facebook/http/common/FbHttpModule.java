@@ -37,6 +37,7 @@ public class FbHttpModule extends AbstractLibraryModule {
         .asSingleton();
     bind(FqlApiRequestHelper.class).toProvider(new FqlApiRequestHelperAutoProvider());
     bind(SingleMethodRunner.class).to(SingleMethodRunnerImpl.class);
+    bind(FbHttpUtils.class).toProvider(new FbHttpUtilsAutoProvider());
     bind(MethodBatcher.class).to(MethodBatcherImpl.class);
     bind(Boolean.class).annotatedWith(IsPhpProfilingEnabled.class)
         .toProvider(IsPhpProfilingEnabledProvider.class);

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -102,25 +103,25 @@ public class HttpFlowObserverTest {
   class PerformanceLoggerFactory implements FbHttpFlowObserverFactory {
     @Override
     public FbHttpFlowObserver get() {
-      return new HttpFlowPerformanceLogger(new PerformanceLogger() {
-        @Override public void markStart(String name) {}
-        @Override public void markStop(String name) {}
-        @Override public void markFail(MarkerConfig config) {}
-        @Override public void removeMarker(String name) {}
-
-        @Override
-        public void markStart(MarkerConfig config) {
-          mMarkers.add("start " + config.getName());
-        }
-
-        @Override
-        public void markStop(MarkerConfig config) {
-          String status = config.getLoggingParams().get("status_code");
-          String error = config.getLoggingParams().get("exception_name");
-          mMarkers.add("stop " + config.getName() + (status != null ? " " + status : "")
-              + (error != null ? " failed" : ""));
-        }
-      }, new FetchImageExecutorQueueTime());
+      // Records the markers' starts and stops; the logger's other methods do nothing.
+      PerformanceLogger performanceLogger = (PerformanceLogger) Proxy.newProxyInstance(
+          PerformanceLogger.class.getClassLoader(),
+          new Class<?>[] {PerformanceLogger.class},
+          (proxy, method, args) -> {
+            if (args != null && args.length == 1 && args[0] instanceof MarkerConfig) {
+              MarkerConfig config = (MarkerConfig) args[0];
+              if (method.getName().equals("markStart")) {
+                mMarkers.add("start " + config.getName());
+              } else if (method.getName().equals("markStop")) {
+                String status = config.getLoggingParams().get("status_code");
+                String error = config.getLoggingParams().get("exception_name");
+                mMarkers.add("stop " + config.getName() + (status != null ? " " + status : "")
+                    + (error != null ? " failed" : ""));
+              }
+            }
+            return null;
+          });
+      return new HttpFlowPerformanceLogger(performanceLogger, new FetchImageExecutorQueueTime());
     }
   }
 

@@ -24,6 +24,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.base.Splitter;
 import com.google.common.collect.Collections2;
 import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +114,7 @@ public class QuickExperimentSettingsActivity extends FbPreferenceActivity {
           final ListPreference pref =  new ListPreference(this);
           pref.setSummary("Client Overwrite Group");
 
-          List<String> entryList = serverInfo.getMetaInfo().getGroups();
+          List<String> entryList = Lists.newArrayList(serverInfo.getMetaInfo().getGroups());
           // UNSET is put first so it is the top choice. Selecting it clears the override instead
           // of writing a group. Its title stays "<Unset>" because it has no underscores and '<'
           // has no upper case.

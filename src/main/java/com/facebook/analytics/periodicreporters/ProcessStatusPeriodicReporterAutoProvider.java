@@ -1,0 +1,12 @@
+package com.facebook.analytics.periodicreporters;
+
+import com.facebook.common.process.ProcessUtil;
+import com.facebook.inject.AbstractProvider;
+
+public final class ProcessStatusPeriodicReporterAutoProvider
+    extends AbstractProvider<ProcessStatusPeriodicReporter> {
+  @Override
+  public ProcessStatusPeriodicReporter get() {
+    return new ProcessStatusPeriodicReporter(getInstance(ProcessUtil.class));
+  }
+}

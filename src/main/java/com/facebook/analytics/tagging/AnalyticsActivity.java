@@ -1,0 +1,8 @@
+package com.facebook.analytics.tagging;
+
+/**
+ * An activity that names itself in analytics.
+ */
+public interface AnalyticsActivity {
+  AnalyticsTag getAnalyticsName();
+}

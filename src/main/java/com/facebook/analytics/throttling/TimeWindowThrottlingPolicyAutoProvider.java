@@ -1,0 +1,12 @@
+package com.facebook.analytics.throttling;
+
+import com.facebook.common.time.Clock;
+import com.facebook.inject.AbstractProvider;
+
+public final class TimeWindowThrottlingPolicyAutoProvider
+    extends AbstractProvider<TimeWindowThrottlingPolicy> {
+  @Override
+  public TimeWindowThrottlingPolicy get() {
+    return new TimeWindowThrottlingPolicy(getInstance(Clock.class));
+  }
+}

@@ -1,0 +1,11 @@
+package com.facebook.analytics.webrequest;
+
+import com.facebook.analytics.counter.CountersPrefWriter;
+import com.facebook.inject.AbstractProvider;
+
+public final class WebRequestCountersAutoProvider extends AbstractProvider<WebRequestCounters> {
+  @Override
+  public WebRequestCounters get() {
+    return new WebRequestCounters(getInstance(CountersPrefWriter.class));
+  }
+}

@@ -1,0 +1,10 @@
+package com.facebook.apprestarter;
+
+import com.facebook.inject.AbstractProvider;
+
+public final class AppRestarterAutoProvider extends AbstractProvider<AppRestarter> {
+  @Override
+  public AppRestarter get() {
+    return new AppRestarter();
+  }
+}
