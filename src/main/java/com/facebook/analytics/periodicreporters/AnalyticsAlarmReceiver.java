@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.facebook.analytics.AnalyticsLogger;
+import com.facebook.analytics.module.AnalyticsInitializer;
 import com.facebook.common.time.Clock;
 import com.facebook.content.ActionReceiver;
 import com.facebook.content.BroadcastReceiverLike;
@@ -11,7 +12,8 @@ import com.facebook.content.DynamicSecureBroadcastReceiver;
 import com.facebook.inject.FbInjector;
 
 /**
- * Receiver that logs a device status event as a core event when the analytics alarm fires.
+ * Receiver that logs a device status event as a core event when the analytics alarm fires, then
+ * has the periodic reporters report what is due. AnalyticsInitializer sets the alarm.
  */
 public class AnalyticsAlarmReceiver extends DynamicSecureBroadcastReceiver {
 
@@ -38,6 +40,7 @@ public class AnalyticsAlarmReceiver extends DynamicSecureBroadcastReceiver {
       // Reported as a core event right away, with the clock's current time. No reporter interval
       // check applies here.
       logger.reportCoreEvent(deviceStatusPeriodicReporter.genDeviceStatusEvent(clock.now()));
+      injector.getInstance(AnalyticsInitializer.class).reportDueEvents();
     }
   }
 }

@@ -22,7 +22,8 @@ import javax.inject.Singleton;
  */
 @Singleton
 public class DeviceStatusPeriodicReporter implements IAnalyticsPeriodicEventReporter {
-  static final long DEFAULT_DEVICE_STATUS_INTERVAL = 60 * 60 * 1000;
+  static final long DEFAULT_DEVICE_STATUS_INTERVAL =
+      BatteryStatusPeriodicReporter.MAX_TIME_BETWEEN_BATTERY_STATUS_REPORTS;
 
   private final AnalyticsDeviceUtils mAnalyticsDeviceUtils;
   private final BatteryStatusPeriodicReporter mBatteryStatusPeriodicReporter;
