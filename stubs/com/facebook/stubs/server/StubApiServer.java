@@ -3,6 +3,7 @@
 // FQL table user_nux_status to start with) and quick experiments, and computes each reply from the
 // request: FQL queries on "/fql", the quick-experiment sync and exposure calls, and batches POSTed
 // to "/" as the app's MethodBatcherImpl sends them.
+// It also serves the files (such as images) it is given, at their paths.
 package com.facebook.stubs.server;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
@@ -13,12 +14,14 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -58,6 +61,8 @@ public class StubApiServer {
   private final List<JsonNode> mLoggedEvents = new ArrayList<JsonNode>();
   private final Map<String, Experiment> mExperiments = new HashMap<String, Experiment>();
   private final List<String> mExposures = new ArrayList<String>();
+  private final Map<String, byte[]> mFiles = new HashMap<String, byte[]>();
+  private final List<String> mFileRequests = new ArrayList<String>();
   private final HttpServer mServer;
 
   public StubApiServer() throws IOException {
@@ -124,7 +129,45 @@ public class StubApiServer {
     return new ArrayList<String>(mExposures);
   }
 
+  /**
+   * Keeps a file (such as an image) that a GET of "/" + path then serves, as a CDN would: with no
+   * access token, and typed from its first bytes.
+   */
+  public synchronized void putFile(String path, byte[] bytes) {
+    mFiles.put(path, bytes.clone());
+  }
+
+  /**
+   * The paths of the kept files that were asked for so far, in order.
+   */
+  public synchronized List<String> getFileRequests() {
+    return new ArrayList<String>(mFileRequests);
+  }
+
+  private boolean serveFile(HttpExchange exchange) throws IOException {
+    String path = exchange.getRequestURI().getPath().substring(1);
+    byte[] file;
+    synchronized (this) {
+      file = mFiles.get(path);
+      if (file == null || !"GET".equals(exchange.getRequestMethod())) {
+        return false;
+      }
+      mFileRequests.add(path);
+    }
+    String type = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(file));
+    exchange.getResponseHeaders().set(
+        "Content-Type", type != null ? type : "application/octet-stream");
+    exchange.sendResponseHeaders(200, file.length);
+    try (OutputStream out = exchange.getResponseBody()) {
+      out.write(file);
+    }
+    return true;
+  }
+
   private void handle(HttpExchange exchange) throws IOException {
+    if (serveFile(exchange)) {
+      return;
+    }
     Reply reply;
     try {
       Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());

@@ -47,9 +47,12 @@ import com.facebook.inject.FbInjector;
 import com.facebook.inject.FbInjectorImpl;
 import com.facebook.inject.manifest.ManifestModuleLoaderModule;
 import com.facebook.intent.external.ExternalIntentHandler;
+import com.facebook.overscroll.module.OverscrollModule;
 import com.facebook.prefs.shared.AppSharedPreferencesModule;
 import com.facebook.prefs.shared.FbSharedPreferences;
 import com.facebook.samples.common.constants.SampleConstants;
+import com.facebook.springs.module.SpringModule;
+import com.facebook.ui.module.UiModule;
 import com.google.common.collect.ImmutableList;
 import com.google.inject.util.Providers;
 
@@ -128,6 +131,9 @@ public class LaunchablesApplication extends Application {
       bind(WindowManager.class).toProvider(new WindowManagerProvider());
       require(FbHttpModule.class);
       require(AnalyticsModule.class);
+      require(SpringModule.class);
+      install(new OverscrollModule());
+      install(new UiModule());
       bind(String.class).annotatedWith(UserAgentString.class).toInstance("FB/SAMPLE_DEV");
       bind(ServerConfig.class).toProvider(new ServerConfigProvider()).asSingleton();
       bind(DashInteractionLogger.class).toProvider(new DashInteractionLoggerProvider()).asSingleton();

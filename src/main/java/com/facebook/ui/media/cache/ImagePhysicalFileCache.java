@@ -1,0 +1,16 @@
+package com.facebook.ui.media.cache;
+
+import com.facebook.inject.TargetType;
+import com.google.inject.BindingAnnotation;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Binds the image file cache that keeps files internally and mirrors them to external storage.
+ */
+@TargetType(FileCache.class)
+@BindingAnnotation
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ImagePhysicalFileCache {
+}
