@@ -4,6 +4,8 @@
 // request: FQL queries on "/fql", the quick-experiment sync and exposure calls, and batches POSTed
 // to "/" as the app's MethodBatcherImpl sends them.
 // It also serves the files (such as images) it is given, at their paths.
+// The FQL table app_feed_config holds the feed store's configuration: a row for each feed service
+// it offers, in order.
 package com.facebook.stubs.server;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
@@ -68,6 +70,7 @@ public class StubApiServer {
   public StubApiServer() throws IOException {
     mTables.put("user_nux_status",
         new Table("rank", "nux_id", "nux_type", "nux_data", "nux_triggers"));
+    mTables.put("app_feed_config", new Table("app_id", "color", "auth_url"));
     mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     mServer.createContext("/", this::handle);
     mServer.start();

@@ -31,10 +31,12 @@ import com.facebook.common.util.TriState;
 import com.facebook.config.application.FbAppTypeModule;
 import com.facebook.config.server.ServerConfig;
 import com.facebook.content.SecureContextHelper;
+import com.facebook.dash.annotation.DashFeedStoreNuxExitPoint;
 import com.facebook.dash.common.analytics.DashInteractionLogger;
 import com.facebook.dash.externalintent.DashExternalIntentHandler;
 import com.facebook.dash.externalintent.DummyThirdPartyLauncherActivity;
 import com.facebook.dash.externalintent.ThirdPartyLauncherActivityTarget;
+import com.facebook.dash.feedstore.DashFeedStoreModule;
 import com.facebook.dash.statemachine.DashStateMachineManager;
 import com.facebook.debug.log.AppLoggingModule;
 import com.facebook.device.DeviceModule;
@@ -134,6 +136,9 @@ public class LaunchablesApplication extends Application {
       require(SpringModule.class);
       install(new OverscrollModule());
       install(new UiModule());
+      require(DashFeedStoreModule.class);
+      bind(ComponentName.class).annotatedWith(DashFeedStoreNuxExitPoint.class)
+          .toProvider(new FeedStoreNuxExitPointProvider()).asSingleton();
       bind(String.class).annotatedWith(UserAgentString.class).toInstance("FB/SAMPLE_DEV");
       bind(ServerConfig.class).toProvider(new ServerConfigProvider()).asSingleton();
       bind(DashInteractionLogger.class).toProvider(new DashInteractionLoggerProvider()).asSingleton();
@@ -180,6 +185,14 @@ public class LaunchablesApplication extends Application {
       return new ComponentName(
           getApplicationInjector().getInstance(Context.class), DummyThirdPartyLauncherActivity.class
       );
+    }
+  }
+
+  private static class FeedStoreNuxExitPointProvider extends AbstractProvider<ComponentName> {
+    @Override
+    public ComponentName get() {
+      return new ComponentName(
+          getApplicationInjector().getInstance(Context.class), HomeActivity.class);
     }
   }
 

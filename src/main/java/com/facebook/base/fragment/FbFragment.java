@@ -1,5 +1,6 @@
 package com.facebook.base.fragment;
 
+import android.content.Context;
 import android.support.v4.app.Fragment;
 
 import com.facebook.inject.FbInjector;
@@ -11,5 +12,12 @@ import com.facebook.inject.FbInjector;
 public class FbFragment extends Fragment {
   public FbInjector getInjector() {
     return FbInjector.get(getActivity());
+  }
+
+  /**
+   * The activity the fragment is attached to, or null while it is not attached.
+   */
+  public Context getContext() {
+    return getActivity();
   }
 }

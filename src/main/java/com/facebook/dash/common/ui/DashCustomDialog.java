@@ -125,12 +125,13 @@ public class DashCustomDialog extends Dialog {
 
     // Now initialize other component elements
     final TypedArray values = getContext().obtainStyledAttributes(defStyle,
-        new int[]{ R.attr.dialog_padding, R.attr.dialog_background_alpha });
+        R.styleable.DashCustomDialog);
     // This runs after setContentView, so the dialog view is already attached and has a parent to
     // pad. Attributes missing from the style give 0 padding and full opacity.
-    int padding = values.getDimensionPixelSize(0, 0);
+    int padding = values.getDimensionPixelSize(R.styleable.DashCustomDialog_dialog_padding, 0);
     setPadding(padding, padding, padding, padding);
-    setBackgroundAlpha(values.getFloat(1, 1.0f));
+    setBackgroundAlpha(
+        values.getFloat(R.styleable.DashCustomDialog_dialog_background_alpha, 1.0f));
     // The header state starts empty, so the title container starts hidden until a title, icon or
     // cancel button is set.
     updateHeaderVisibilty();
