@@ -2,8 +2,11 @@ package com.facebook.home;
 
 import android.app.Application;
 import android.app.KeyguardManager;
+import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.WindowManager;
 
@@ -11,10 +14,13 @@ import com.facebook.analytics.AnalyticsLogger;
 import com.facebook.analytics.AnalyticsModule;
 import com.facebook.analytics.CommonEventsBuilder;
 import com.facebook.analytics.InteractionLogger;
+import com.facebook.analytics.performance.PerformanceLogger;
 import com.facebook.auth.module.LoggedInUserSessionManagerModule;
+import com.facebook.base.SignatureType;
 import com.facebook.base.module.FbBaseModule;
 import com.facebook.common.appstate.AppStateManager;
 import com.facebook.common.errorreporting.FbErrorReporter;
+import com.facebook.common.executors.AndroidThreadUtil;
 import com.facebook.common.executors.DefaultExecutorService;
 import com.facebook.common.executors.ExecutorsModule;
 import com.facebook.common.executors.ForUiThread;
@@ -32,15 +38,48 @@ import com.facebook.config.application.FbAppTypeModule;
 import com.facebook.config.server.ServerConfig;
 import com.facebook.content.SecureContextHelper;
 import com.facebook.dash.annotation.DashFeedStoreNuxExitPoint;
+import com.facebook.dash.annotation.IsHomeScreenModeEnabled;
 import com.facebook.dash.common.analytics.DashInteractionLogger;
+import com.facebook.dash.common.annotation.IsDashEnabled;
+import com.facebook.dash.common.annotation.IsDashSupportedByCurrentOS;
 import com.facebook.dash.externalintent.DashExternalIntentHandler;
 import com.facebook.dash.externalintent.DummyThirdPartyLauncherActivity;
 import com.facebook.dash.externalintent.ThirdPartyLauncherActivityTarget;
 import com.facebook.dash.feedstore.DashFeedStoreModule;
+import com.facebook.dash.launchables.annotations.DefaultFullResActivityDrawable;
+import com.facebook.dash.launchables.annotations.DefaultIconForAppsView;
+import com.facebook.dash.launchables.annotations.DefaultIconForIconCache;
+import com.facebook.dash.launchables.fragment.LaunchablesUiUtil;
+import com.facebook.dash.launchables.fragment.LaunchablesUiUtilAutoProvider;
+import com.facebook.dash.launchables.model.DefaultIconBuilder;
+import com.facebook.dash.launchables.model.FavoritesContract;
+import com.facebook.dash.launchables.model.FavoritesContractAutoProvider;
+import com.facebook.dash.launchables.model.IconCache;
+import com.facebook.dash.launchables.model.IconCacheAutoProvider;
+import com.facebook.dash.launchables.model.InternalShortcutsBuilder;
+import com.facebook.dash.launchables.model.InternalShortcutsBuilderAutoProvider;
+import com.facebook.dash.launchables.model.LabelCache;
+import com.facebook.dash.launchables.model.LabelCacheAutoProvider;
+import com.facebook.dash.launchables.model.LaunchablesContract;
+import com.facebook.dash.launchables.model.LaunchablesContractAutoProvider;
+import com.facebook.dash.launchables.model.LaunchablesDefaultsBuilder;
+import com.facebook.dash.launchables.model.LaunchablesModel;
+import com.facebook.dash.launchables.model.PrePackagedDefaultShortcutsLoader;
+import com.facebook.dash.launchables.service.LaunchablesModelQueue;
+import com.facebook.dash.launchables.service.LaunchablesModelServiceHandler;
+import com.facebook.dash.launchables.service.LaunchablesQueueSet;
+import com.facebook.dash.launchables.util.CreateShortcutHelper;
+import com.facebook.dash.launchables.util.CreateShortcutHelperAutoProvider;
 import com.facebook.dash.statemachine.DashStateMachineManager;
 import com.facebook.debug.log.AppLoggingModule;
 import com.facebook.device.DeviceModule;
 import com.facebook.fbservice.module.BlueServiceModule;
+import com.facebook.fbservice.ops.BlueServiceOperationFactory;
+import com.facebook.fbservice.service.BlueServiceHandler;
+import com.facebook.fbservice.service.BlueServiceRegistry;
+import com.facebook.fbservice.service.OperationType;
+import com.facebook.home.redirect.MainAppHelper;
+import com.facebook.homeintent.HomeIntentHandlerHelper;
 import com.facebook.http.annotations.UserAgentString;
 import com.facebook.http.common.FbHttpModule;
 import com.facebook.inject.AbstractModule;
@@ -61,6 +100,7 @@ import com.google.inject.util.Providers;
 import java.lang.annotation.Annotation;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
+import javax.inject.Singleton;
 
 /**
  * The app's Application: builds the injector before any activity, service or receiver asks
@@ -149,6 +189,134 @@ public class LaunchablesApplication extends Application {
           .asSingleton();
       bind(ExternalIntentHandler.class)
           .toProvider(new ExternalIntentHandlerProvider()).asSingleton();
+      bind(Boolean.class).annotatedWith(IsDashEnabled.class).toInstance(true);
+      bind(Boolean.class).annotatedWith(IsDashSupportedByCurrentOS.class).toInstance(true);
+      bind(Boolean.class).annotatedWith(IsHomeScreenModeEnabled.class).toInstance(true);
+      // LaunchablesModule's bindings of the launchables model, its caches and its queue.
+      bind(LaunchablesUiUtil.class).toProvider(new LaunchablesUiUtilAutoProvider()).in(Singleton.class);
+      bind(FavoritesContract.class).toProvider(new FavoritesContractAutoProvider());
+      bind(IconCache.class).toProvider(new IconCacheAutoProvider()).in(Singleton.class);
+      bind(InternalShortcutsBuilder.class).toProvider(new InternalShortcutsBuilderAutoProvider());
+      bind(LabelCache.class).toProvider(new LabelCacheAutoProvider()).in(Singleton.class);
+      bind(LaunchablesContract.class).toProvider(new LaunchablesContractAutoProvider());
+      bind(CreateShortcutHelper.class).toProvider(new CreateShortcutHelperAutoProvider());
+      bind(HomeIntentHandlerHelper.class).toProvider(new HomeIntentHandlerHelperProvider());
+      bind(LaunchablesModel.class).toProvider(new LaunchablesModelProvider()).asSingleton();
+      bind(Bitmap.class).annotatedWith(DefaultIconForIconCache.class)
+          .toProvider(new IconCacheDefaultIconProvider());
+      bind(Drawable.class).annotatedWith(DefaultFullResActivityDrawable.class)
+          .toProvider(new DefaultFullResDrawableProvider());
+      bind(Bitmap.class).annotatedWith(DefaultIconForAppsView.class)
+          .toProvider(new AppsViewDefaultIconProvider());
+      bind(BlueServiceHandler.class).annotatedWith(LaunchablesModelQueue.class)
+          .toProvider(new LaunchablesModelServiceHandlerProvider()).asContextLocal();
+    }
+
+    @Override
+    public void onInitialized(FbInjector injector) {
+      BlueServiceRegistry serviceRegistry = injector.getInstance(BlueServiceRegistry.class);
+      serviceRegistry.registerQueueToQueueSet(
+          LaunchablesModelQueue.class, LaunchablesQueueSet.class);
+      for (OperationType type : new OperationType[] {
+          LaunchablesModelServiceHandler.INITIALIZE_DEFAULTS_AND_LOAD_SHORTCUTS,
+          LaunchablesModelServiceHandler.LOAD_APPS,
+          LaunchablesModelServiceHandler.LOAD_SHORTCUTS,
+          LaunchablesModelServiceHandler.ADD_ITEM,
+          LaunchablesModelServiceHandler.UPDATE_ITEM,
+          LaunchablesModelServiceHandler.UPDATE_FOLDER,
+          LaunchablesModelServiceHandler.DELETE_ITEM,
+          LaunchablesModelServiceHandler.UPDATE_SHORTCUTS_LABELS,
+          LaunchablesModelServiceHandler.BATCH_ADD_ITEMS,
+          LaunchablesModelServiceHandler.BATCH_UPDATE_ITEMS,
+          LaunchablesModelServiceHandler.BATCH_DELETE_ITEMS}) {
+        serviceRegistry.registerOperation(type, LaunchablesModelQueue.class);
+      }
+    }
+  }
+
+  /**
+   * LaunchablesModule's provider, with the default launcher's shortcuts as the defaults:
+   * LaunchablesModule takes the pre-packaged ones on the devices DeviceProperties names.
+   */
+  private static class LaunchablesModelProvider extends AbstractProvider<LaunchablesModel> {
+    @Override
+    public LaunchablesModel get() {
+      Context ctx = getInstance(Context.class);
+      int[] cellCounts = getInstance(LaunchablesUiUtil.class).getOptimalShortcutsGridSize(ctx);
+      AndroidThreadUtil androidThreadUtil = getInstance(AndroidThreadUtil.class);
+      InternalShortcutsBuilder internalShortcutsBuilder =
+          getInstance(InternalShortcutsBuilder.class);
+      IconCache iconCache = getInstance(IconCache.class);
+      LabelCache labelCache = getInstance(LabelCache.class);
+      PrePackagedDefaultShortcutsLoader prePackagedDefaultShortcutsLoader =
+          new PrePackagedDefaultShortcutsLoader(ctx, ctx.getPackageManager(), iconCache,
+              labelCache, getInstance(Bitmap.class, DefaultIconForIconCache.class),
+              cellCounts[0], cellCounts[1], internalShortcutsBuilder, androidThreadUtil);
+      MainAppHelper mainAppHelper = getInstance(MainAppHelper.class);
+      LaunchablesModel model = new LaunchablesModel(ctx,
+          iconCache,
+          labelCache,
+          getInstance(FavoritesContract.class),
+          getInstance(Bitmap.class, DefaultIconForAppsView.class),
+          cellCounts[0],
+          cellCounts[1],
+          mainAppHelper.getMainAppPackageName(),
+          androidThreadUtil,
+          getInstance(ExecutorService.class, ForUiThread.class),
+          getInstance(BlueServiceOperationFactory.class),
+          getInstance(FbSharedPreferences.class),
+          getInstance(DashInteractionLogger.class),
+          LaunchablesDefaultsBuilder.DefaultShortcutsType.DEFAULT_LAUNCHER,
+          prePackagedDefaultShortcutsLoader,
+          internalShortcutsBuilder,
+          getInstance(HomeIntentHandlerHelper.class),
+          getProvider(Boolean.class, IsDashEnabled.class),
+          getProvider(Boolean.class, IsHomeScreenModeEnabled.class),
+          WallpaperManager.getInstance(ctx),
+          getInstance(WindowManager.class),
+          getInstance(FbErrorReporter.class),
+          getInstance(PerformanceLogger.class),
+          getInstance(SignatureType.class));
+      model.init(mainAppHelper.mainAppHasV1Launcher());
+      return model;
+    }
+  }
+
+  private static class IconCacheDefaultIconProvider extends AbstractProvider<Bitmap> {
+    @Override
+    public Bitmap get() {
+      return new DefaultIconBuilder(getInstance(Context.class)).buildForIconCache();
+    }
+  }
+
+  private static class AppsViewDefaultIconProvider extends AbstractProvider<Bitmap> {
+    @Override
+    public Bitmap get() {
+      return new DefaultIconBuilder(getInstance(Context.class)).buildForAppsView();
+    }
+  }
+
+  private static class DefaultFullResDrawableProvider extends AbstractProvider<Drawable> {
+    @Override
+    public Drawable get() {
+      return new DefaultIconBuilder(getInstance(Context.class))
+          .buildFullResDefaultAppActivityDrawable();
+    }
+  }
+
+  private static class LaunchablesModelServiceHandlerProvider
+      extends AbstractProvider<LaunchablesModelServiceHandler> {
+    @Override
+    public LaunchablesModelServiceHandler get() {
+      return new LaunchablesModelServiceHandler(getInstance(LaunchablesModel.class));
+    }
+  }
+
+  private static class HomeIntentHandlerHelperProvider
+      extends AbstractProvider<HomeIntentHandlerHelper> {
+    @Override
+    public HomeIntentHandlerHelper get() {
+      return new HomeIntentHandlerHelper(getInstance(Context.class));
     }
   }
 

@@ -177,8 +177,8 @@ public class LaunchablesModule extends AbstractModule {
       // Both grid dimensions go unchanged to the pre-packaged loader and to the model, so both
       // always work on the same grid size.
       int[] cellCounts = launchablesUiUtil.getOptimalShortcutsGridSize(ctx);
-      String mainAppPackageName =
-          getInstance(MainAppHelper.class).getMainAppPackageName();
+      MainAppHelper mainAppHelper = getInstance(MainAppHelper.class);
+      String mainAppPackageName = mainAppHelper.getMainAppPackageName();
       AndroidThreadUtil androidThreadUtil = getInstance(AndroidThreadUtil.class);
       ExecutorService uiExecutorService = getInstance(ExecutorService.class, ForUiThread.class);
       BlueServiceOperationFactory blueServiceOperationFactory =
@@ -222,7 +222,7 @@ public class LaunchablesModule extends AbstractModule {
 
       FbErrorReporter fbErrorReporter = getInstance(FbErrorReporter.class);
 
-      return new LaunchablesModel(ctx,
+      LaunchablesModel launchablesModel = new LaunchablesModel(ctx,
           iconCache,
           labelCache,
           getInstance(FavoritesContract.class),
@@ -246,6 +246,10 @@ public class LaunchablesModule extends AbstractModule {
           fbErrorReporter,
           getInstance(PerformanceLogger.class),
           getInstance(SignatureType.class));
+      // The model starts loading its defaults, shortcuts and apps once it is made; the first to
+      // ask for it does so on the UI thread, which init requires.
+      launchablesModel.init(mainAppHelper.mainAppHasV1Launcher());
+      return launchablesModel;
     }
 
   }

@@ -785,17 +785,18 @@ public class LaunchablesModel {
   }
 
   private boolean shortcutExists(Context context, Intent intent) {
+    // A stored intent may or may not name its package, so both forms are compared; the caller's
+    // intent, which the new shortcut stores, is left as it came.
+    Intent intentWithPackage = new Intent(intent);
     ComponentName cn = intent.getComponent();
     if (cn != null) {
-      // The package is written into the caller's intent. In addShortcutFromIntent that intent is
-      // the one stored on the new shortcut.
-      intent.setPackage(cn.getPackageName());
+      intentWithPackage.setPackage(cn.getPackageName());
     }
 
     for (ItemInfo itemInfo : sItemsIdMap.values()) {
       if (itemInfo instanceof ShortcutInfo) {
         ShortcutInfo shortcutInfo = (ShortcutInfo) itemInfo;
-        if (shortcutInfo.equalsIntent(intent)) {
+        if (shortcutInfo.equalsIntent(intent) || shortcutInfo.equalsIntent(intentWithPackage)) {
           return true;
         }
       }
