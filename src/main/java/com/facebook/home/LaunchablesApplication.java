@@ -49,6 +49,7 @@ import com.facebook.dash.feedstore.DashFeedStoreModule;
 import com.facebook.dash.launchables.annotations.DefaultFullResActivityDrawable;
 import com.facebook.dash.launchables.annotations.DefaultIconForAppsView;
 import com.facebook.dash.launchables.annotations.DefaultIconForIconCache;
+import com.facebook.dash.launchables.annotations.IsSearchBarEnabled;
 import com.facebook.dash.launchables.fragment.LaunchablesUiUtil;
 import com.facebook.dash.launchables.fragment.LaunchablesUiUtilAutoProvider;
 import com.facebook.dash.launchables.model.DefaultIconBuilder;
@@ -192,6 +193,7 @@ public class LaunchablesApplication extends Application {
       bind(Boolean.class).annotatedWith(IsDashEnabled.class).toInstance(true);
       bind(Boolean.class).annotatedWith(IsDashSupportedByCurrentOS.class).toInstance(true);
       bind(Boolean.class).annotatedWith(IsHomeScreenModeEnabled.class).toInstance(true);
+      bind(Boolean.class).annotatedWith(IsSearchBarEnabled.class).toInstance(false);
       // LaunchablesModule's bindings of the launchables model, its caches and its queue.
       bind(LaunchablesUiUtil.class).toProvider(new LaunchablesUiUtilAutoProvider()).in(Singleton.class);
       bind(FavoritesContract.class).toProvider(new FavoritesContractAutoProvider());
