@@ -19,6 +19,7 @@ public interface DragSource {
    *
    * @param target The object in which the item has been dropped.
    * @param d The DragObject controlling the drag operation.
+   * @param isFlingToDelete Indicates if the item was flung to the fling-to-delete target
    * @param success Indicates if the drag was success
    *
    * @see com.facebook.dash.launchables.view.DropTarget#onDrop(DropTarget.DragObject)
@@ -26,5 +27,5 @@ public interface DragSource {
    * @see com.facebook.dash.launchables.view.DropTarget.DragObject
    */
   public void onDropCompleted(View target, DropTarget.DragObject d,
-          boolean success, boolean originDeleted);
+          boolean isFlingToDelete, boolean success);
 }

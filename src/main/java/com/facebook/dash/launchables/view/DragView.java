@@ -314,8 +314,9 @@ public class DragView extends View {
     ViewHelper.setTranslationY(this, translateY);
 
     // The drag view has mDraggingScale when not attached. As it attaches, it scales down
-    // until its width is mDeleteScaleFactor, i.e. a scale of mDeleteScaleFactor / getWidth().
-    float scaleRatio = mDeleteScaleFactor / getWidth();
+    // until its width is mDeleteScaleFactor, i.e. a scale of mDeleteScaleFactor / its width, the
+    // measured one, as the first drag may come before the first layout.
+    float scaleRatio = mDeleteScaleFactor / getMeasuredWidth();
     float scale = (float) (scaleRatio + (1 - progress) * (mDraggingScale - scaleRatio));
     ViewHelper.setScaleX(this, scale);
     ViewHelper.setScaleY(this, scale);
