@@ -10,6 +10,7 @@ import com.facebook.common.numbers.NumbersModule;
 import com.facebook.common.uri.UriHandlerModule;
 import com.facebook.crypto.CryptoModule;
 import com.facebook.database.module.DatabaseModule;
+import com.facebook.dash.feedstore.DashFeedStoreModule;
 import com.facebook.database.properties.DbPropertiesModule;
 import com.facebook.debug.activitytracer.ActivityTracerModule;
 import com.facebook.home.redirect.RedirectModule;
@@ -35,6 +36,7 @@ public class GeneratedModuleLists implements ModuleListContainer {
           ActivityTracerModule.class,
           AnalyticsDefaultProcessModule.class,
           CryptoModule.class,
+          DashFeedStoreModule.class,
           DatabaseModule.class,
           DbPropertiesModule.class,
           DiagnosticsModule.class,

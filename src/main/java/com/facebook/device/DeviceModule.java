@@ -49,6 +49,7 @@ public class DeviceModule extends AbstractLibraryModule {
         .toProvider(new DeviceConditionHelperProvider())
         .asSingleton();
     bind(FbTrafficStats.class).toInstance(new FbTrafficStats());
+    bind(DeviceProperties.class).toInstance(new DeviceProperties());
     bind(Runtime.class).toInstance(Runtime.getRuntime());
 
     // Battery polling stays off unless the app binds YES.

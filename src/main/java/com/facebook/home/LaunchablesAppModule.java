@@ -31,6 +31,7 @@ import com.facebook.config.application.IntendedAudience;
 import com.facebook.config.server.ServerConfig;
 import com.facebook.content.FacebookOnlyIntentActionFactory;
 import com.facebook.content.SecureContextHelper;
+import com.facebook.dash.annotation.DashFeedStoreNuxExitPoint;
 import com.facebook.dash.annotation.IsHomeScreenModeEnabled;
 import com.facebook.dash.common.analytics.DashInteractionLogger;
 import com.facebook.dash.common.annotation.IsDashEnabled;
@@ -132,6 +133,8 @@ public class LaunchablesAppModule extends AbstractModule {
         .asSingleton();
     bind(ExternalIntentHandler.class)
         .toProvider(new ExternalIntentHandlerProvider()).asSingleton();
+    bind(ComponentName.class).annotatedWith(DashFeedStoreNuxExitPoint.class)
+        .toProvider(new FeedStoreNuxExitPointProvider()).asSingleton();
     // This binding is not marked asSingleton, and its provider returns an empty preference list.
     bind(IProvidePreferences.class)
         .annotatedWith(ApplicationPreferences.class)
@@ -286,6 +289,14 @@ public class LaunchablesAppModule extends AbstractModule {
       return new ComponentName(
           getApplicationInjector().getInstance(Context.class), DummyThirdPartyLauncherActivity.class
       );
+    }
+  }
+
+  private class FeedStoreNuxExitPointProvider extends AbstractProvider<ComponentName> {
+    @Override
+    public ComponentName get() {
+      return new ComponentName(
+          getApplicationInjector().getInstance(Context.class), HomeActivity.class);
     }
   }
 

@@ -67,6 +67,8 @@ public class Binder {
   private final List<Key<?>> mAssertedMultiBindings = Lists.newArrayList();
   private final List<Class<?>> mAssertedModules = Lists.newArrayList();
   private final Map<Class<? extends Annotation>, Scope> mScopes = Maps.newHashMap();
+  private final Map<Binding<?>, Integer> mBindingDepths = Maps.newIdentityHashMap();
+  private int mDepth;
 
   public void require(Class<? extends LibraryModule> moduleClass) {
     if (mModules.containsKey(moduleClass)) {
@@ -82,14 +84,20 @@ public class Binder {
   }
 
   /**
-   * Configures the module, unless a module of its class is installed already.
+   * Configures the module, unless a module of its class is installed already. The module's own
+   * bindings stand over those of the modules it installs or requires.
    */
   public void install(AbstractModule module) {
     if (mModules.containsKey(module.getClass())) {
       return;
     }
     mModules.put(module.getClass(), module);
-    module.configure(this);
+    mDepth++;
+    try {
+      module.configure(this);
+    } finally {
+      mDepth--;
+    }
   }
 
   public <T> AnnotatedBindingBuilder<T> bind(Class<T> type) {
@@ -110,6 +118,7 @@ public class Binder {
   private <T> AnnotatedBindingBuilder<T> bind(Key<T> key, List<Binding<?>> bindings) {
     Binding<T> binding = new Binding<T>(key, bindings == mDefaultBindings);
     bindings.add(binding);
+    mBindingDepths.put(binding, mDepth);
     return new AnnotatedBindingBuilderImpl<T>(binding);
   }
 
@@ -196,12 +205,16 @@ public class Binder {
 
   /**
    * The bindings by key: each plain binding, then each default whose key no plain binding holds.
-   * Checks the modules' assertions.
+   * Of two plain bindings of a key, the one of the outer module stands; two at the same depth
+   * clash. Checks the modules' assertions.
    */
   Map<Key<?>, Binding<?>> resolveBindings() {
     Map<Key<?>, Binding<?>> bindings = Maps.newLinkedHashMap();
     for (Binding<?> binding : mBindings) {
-      if (bindings.put(binding.getKey(), binding) != null) {
+      Binding<?> other = bindings.get(binding.getKey());
+      if (other == null || mBindingDepths.get(binding) < mBindingDepths.get(other)) {
+        bindings.put(binding.getKey(), binding);
+      } else if (mBindingDepths.get(binding).equals(mBindingDepths.get(other))) {
         throw new IllegalStateException("Binding already exists for " + binding.getKey());
       }
     }

@@ -21,6 +21,7 @@ import com.facebook.common.userinteraction.UserInteractionController;
 import com.facebook.config.background.ConfigPrefKeys;
 import com.facebook.fbservice.service.BlueServiceQueueHook;
 import com.facebook.home.LaunchablesAppServerConfig;
+import com.facebook.home.LoggedInApp;
 import com.facebook.inject.FbInjector;
 import com.facebook.prefs.shared.FbSharedPreferences;
 import com.facebook.stubs.server.StubApiServer;
@@ -34,7 +35,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.annotation.Annotation;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class BackgroundTaskRunnerTest {
   private static final long MAX_DELAY = 3000;
   private static StubApiServer sServer;
 
-  private final FbInjector mInjector = FbInjector.get(RuntimeEnvironment.getApplication());
+  private final FbInjector mInjector = LoggedInApp.injector();
   /** Each run of a test task, by name. */
   private final List<String> mRuns = Collections.synchronizedList(new ArrayList<String>());
   /** The runner's clock, moved by hand; the runner looks at its tasks every 20 ms of real time. */

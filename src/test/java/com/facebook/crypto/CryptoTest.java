@@ -12,6 +12,7 @@ import com.facebook.auth.login.AuthDataStoreLogoutHelper;
 import com.facebook.crypto.annotations.LoggedInUser;
 import com.facebook.crypto.exception.KeyNotFoundException;
 import com.facebook.crypto.keychain.KeyChain;
+import com.facebook.home.LoggedInApp;
 import com.facebook.inject.FbInjector;
 import com.facebook.user.model.User;
 import com.facebook.user.model.UserBuilder;
@@ -19,7 +20,6 @@ import com.facebook.user.model.UserBuilder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -33,7 +33,7 @@ import java.util.Arrays;
 public class CryptoTest {
   private static final byte[] SECRET = "a thumbnail's bytes".getBytes(StandardCharsets.UTF_8);
 
-  private final FbInjector mInjector = FbInjector.get(RuntimeEnvironment.getApplication());
+  private final FbInjector mInjector = LoggedInApp.injector();
   private final Crypto mCrypto = mInjector.getInstance(Crypto.class);
   private final KeyChain mKeyChain = mInjector.getInstance(KeyChain.class, LoggedInUser.class);
 

@@ -143,8 +143,9 @@ public class FbInjectorImplTest {
   }
 
   @Test
-  public void requiredModulesConfigureOnceAndDefaultsGiveWayToBindings() {
+  public void requiredModulesConfigureOnceAndDefaultsAndInnerBindingsGiveWayToOuterOnes() {
     sConfigured.set(0);
+    final Hi outerHi = new Hi();
     FbInjectorImpl injector = build(
         new AbstractModule() {
           @Override
@@ -161,12 +162,13 @@ public class FbInjectorImplTest {
             require(SharedModule.class);
             install(new SharedModule());
             bind(Greeter.class).to(Hi.class);
+            bind(Hi.class).toInstance(outerHi);
             bindMulti(Greeter.class).add(Hi.class);
             assertModuleInstalled(SharedModule.class);
           }
         });
     assertEquals(1, sConfigured.get());
-    assertTrue(injector.getInstance(Greeter.class) instanceof Hi);
+    assertSame(outerHi, injector.getInstance(Greeter.class));
     assertEquals("default", injector.getInstance(String.class));
     assertEquals(2, injector.getSet(Greeter.class).size());
     assertSame(injector.getInstance(Hello.class), injector.getLazy(Hello.class).get());

@@ -17,6 +17,7 @@ import com.facebook.auth.credentials.UserTokenCredentials;
 import com.facebook.auth.login.AuthDataStoreLogoutHelper;
 import com.facebook.auth.viewercontext.ViewerContext;
 import com.facebook.common.util.TriState;
+import com.facebook.home.LoggedInApp;
 import com.facebook.inject.FbInjector;
 import com.facebook.prefs.shared.FbSharedPreferences;
 import com.facebook.user.model.Name;
@@ -28,7 +29,6 @@ import com.facebook.user.model.UserSerialization;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -36,12 +36,9 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class LoggedInUserSessionTest {
 
-  /** The app's injector once its preferences are loaded; restart builds a new one first. */
-  private static FbInjector injector(boolean restart) throws Exception {
-    if (restart) {
-      RuntimeEnvironment.getApplication().onCreate();
-    }
-    FbInjector injector = FbInjector.get(RuntimeEnvironment.getApplication());
+  /** A new injector of the logged-in app, as after a restart, once its preferences are loaded. */
+  private static FbInjector injector() throws Exception {
+    FbInjector injector = LoggedInApp.injector();
     FbSharedPreferences prefs = injector.getInstance(FbSharedPreferences.class);
     long deadline = System.currentTimeMillis() + 10000;
     while (!prefs.isInitialized() && System.currentTimeMillis() < deadline) {
@@ -71,9 +68,9 @@ public class LoggedInUserSessionTest {
 
   @Test
   public void theSessionOutlivesARestartAndLogoutClearsIt() throws Exception {
-    login(injector(false), "token", user("token", true));
+    login(injector(), "token", user("token", true));
 
-    FbInjector injector = injector(true);
+    FbInjector injector = injector();
     assertTrue(injector.getInstance(LoggedInUserAuthDataStore.class).isLoggedIn());
     User user = injector.getInstance(User.class, LoggedInUser.class);
     assertEquals("Ann Lee", user.getName().getDisplayNameOrFullName());
@@ -83,7 +80,7 @@ public class LoggedInUserSessionTest {
     assertEquals(TriState.YES, injector.getInstance(TriState.class, IsMeUserAnEmployee.class));
 
     injector.getInstance(AuthDataStoreLogoutHelper.class).logout();
-    for (FbInjector after : Arrays.asList(injector, injector(true))) {
+    for (FbInjector after : Arrays.asList(injector, injector())) {
       assertFalse(after.getInstance(LoggedInUserAuthDataStore.class).isLoggedIn());
       assertNull(after.getInstance(User.class, LoggedInUser.class));
       assertNull(after.getInstance(String.class, LoggedInUserId.class));
@@ -97,14 +94,14 @@ public class LoggedInUserSessionTest {
   @Test
   public void anIncrementalSaveKeepsTheStoredValuesItLeavesEmptyAndTheEmployeeFlag()
       throws Exception {
-    FbInjector injector = injector(false);
+    FbInjector injector = injector();
     login(injector, "token", user("token", true));
     LoggedInUserSessionManager session = injector.getInstance(LoggedInUserSessionManager.class);
 
     session.saveLoggedInUserIncremental(new UserBuilder()
         .setType(User.Type.FACEBOOK).setId("42").setName(new Name("Ann", "Wu", null)).build());
 
-    User user = injector(true).getInstance(User.class, LoggedInUser.class);
+    User user = injector().getInstance(User.class, LoggedInUser.class);
     assertEquals("Ann Wu", user.getName().getDisplayNameOrFullName());
     assertEquals(Arrays.asList("ann@example.com"), user.getEmailAddresses());
     assertEquals("token", user.getAuthToken());
@@ -113,7 +110,7 @@ public class LoggedInUserSessionTest {
 
   @Test
   public void theSerializationKeepsEveryFieldAndTheMissingOnes() throws Exception {
-    UserSerialization serialization = injector(false).getInstance(UserSerialization.class);
+    UserSerialization serialization = injector().getInstance(UserSerialization.class);
     User full = new UserBuilder().setFrom(user("token", true))
         .setName(new Name(null, null, "Annie"))
         .setPhoneNumbers(Arrays.asList("+1 555", "+1 556"))

@@ -11,6 +11,7 @@ import com.facebook.auth.credentials.FacebookCredentials;
 import com.facebook.auth.datastore.LoggedInUserSessionManager;
 import com.facebook.backgroundtasks.BackgroundTask;
 import com.facebook.home.LaunchablesAppServerConfig;
+import com.facebook.home.LoggedInApp;
 import com.facebook.inject.FbInjector;
 import com.facebook.interstitial.api.FetchInterstitialResult;
 import com.facebook.interstitial.api.InterstitialNUXFetchResult;
@@ -26,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -69,7 +69,7 @@ public class ConfigurationFetchTest {
     System.setProperty(LaunchablesAppServerConfig.API_SERVER,
         "127.0.0.1:" + mServer.getAddress().getPort());
 
-    mInjector = FbInjector.get(RuntimeEnvironment.getApplication());
+    mInjector = LoggedInApp.injector();
     mPrefs = mInjector.getInstance(FbSharedPreferences.class);
     long deadline = System.currentTimeMillis() + 10000;
     while (!mPrefs.isInitialized() && System.currentTimeMillis() < deadline) {

@@ -1,6 +1,11 @@
 package com.facebook.dash.launchables.fragment;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 
 import javax.inject.Inject;
@@ -30,5 +35,41 @@ public class LaunchablesUiUtil {
     return new int[] {
         Math.max(MIN_CELL_COUNT, shortSideDp / CELL_WIDTH_DP),
         Math.max(MIN_CELL_COUNT, longSideDp / CELL_HEIGHT_DP)};
+  }
+
+  /**
+   * The gap between rows when {@code countY} rows of 100dp share the screen's long side: what is
+   * left after the rows, split evenly around them.
+   */
+  public int getOptimalHeightGap(Context context, int countY) {
+    DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+    int longSide = Math.max(metrics.widthPixels, metrics.heightPixels);
+    int rowsHeight = (int) (countY * CELL_HEIGHT_DP * metrics.density);
+    return Math.max(0, (longSide - rowsHeight) / (countY + 1));
+  }
+
+  public boolean isScreenLandscape(Context context) {
+    return context.getResources().getConfiguration().orientation ==
+        Configuration.ORIENTATION_LANDSCAPE;
+  }
+
+  /**
+   * Keeps the activity in the orientation it has now, as during a drag.
+   */
+  public void lockScreenOrientation(FragmentActivity activity) {
+    activity.setRequestedOrientation(isScreenLandscape(activity) ?
+        ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+  }
+
+  /**
+   * Lets the activity follow the sensor again after {@code delayMs}.
+   */
+  public void unlockScreenOrientation(final FragmentActivity activity, long delayMs) {
+    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+      @Override
+      public void run() {
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+      }
+    }, delayMs);
   }
 }

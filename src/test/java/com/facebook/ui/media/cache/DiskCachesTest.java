@@ -15,6 +15,7 @@ import com.facebook.common.errorreporting.FbErrorReporter;
 import com.facebook.common.time.Clock;
 import com.facebook.common.util.TriState;
 import com.facebook.crypto.Crypto;
+import com.facebook.home.LoggedInApp;
 import com.facebook.inject.FbInjector;
 import com.facebook.ui.disk.DiskUsageUtil;
 import com.facebook.user.model.User;
@@ -38,7 +39,7 @@ import java.util.Arrays;
 public class DiskCachesTest {
   private static final long HOUR = 60 * 60 * 1000;
 
-  private final FbInjector mInjector = FbInjector.get(RuntimeEnvironment.getApplication());
+  private final FbInjector mInjector = LoggedInApp.injector();
   private long mNow;
 
   @Test
