@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 /**
  * The README's start command (not part of the test suite): runs the manifest's MAIN/LAUNCHER
  * activity through the Application, prints the texts on screen and writes a PNG of the window.
+ * With -Dstart=home it runs the activity that the manifest gives the HOME intent instead.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,8 +30,15 @@ public class StartProgram {
   @Test
   public void start() throws Exception {
     Application application = RuntimeEnvironment.getApplication();
-    Intent launch =
-        application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+    boolean home = "home".equals(System.getProperty("start"));
+    Intent launch = home
+        ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
+            .setPackage(application.getPackageName())
+        : application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+    if (home) {
+      launch.setClassName(application,
+          application.getPackageManager().resolveActivity(launch, 0).activityInfo.name);
+    }
     Class<? extends Activity> activityClass =
         Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
     Activity activity = Robolectric.buildActivity(activityClass, launch).setup().visible().get();
@@ -40,10 +48,11 @@ public class StartProgram {
     printTexts(root);
     Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
     root.draw(new Canvas(bitmap));
-    try (FileOutputStream out = new FileOutputStream("target/launcher-screen.png")) {
+    String file = home ? "target/home-screen.png" : "target/launcher-screen.png";
+    try (FileOutputStream out = new FileOutputStream(file)) {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
-    System.out.println("Wrote target/launcher-screen.png");
+    System.out.println("Wrote " + file);
   }
 
   private static void printTexts(View view) {

@@ -6,6 +6,7 @@ public class TimeModule extends AbstractLibraryModule {
   @Override
   protected void configure() {
     bind(Clock.class).toInstance(SystemClock.get());
+    bind(SystemClock.class).toInstance(SystemClock.get());
     bind(MonotonicClock.class).toInstance(new RealtimeSinceBootClock());
   }
 }
