@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.widget.ListAdapter;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchablesAppSettingsActivityTest {
@@ -29,8 +32,13 @@ public class LaunchablesAppSettingsActivityTest {
       LaunchablesPreferences.PREF_LAUNCHABLES_ENABLE_MANAGE_PAGES,
       LaunchablesPreferences.PREF_LAUNCHABLES_ENABLE_ACTION_DIALOG};
 
+  /** Opens the screen by the intent that the HOME screen's menu sends, as the manifest holds it. */
   private static LaunchablesAppSettingsActivity open() {
-    return Robolectric.buildActivity(LaunchablesAppSettingsActivity.class).setup().get();
+    Application application = RuntimeEnvironment.getApplication();
+    Intent intent = new Intent(application, LaunchablesAppSettingsActivity.class);
+    assertEquals(LaunchablesAppSettingsActivity.class.getName(),
+        application.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+    return Robolectric.buildActivity(LaunchablesAppSettingsActivity.class, intent).setup().get();
   }
 
   /** Taps the preference's row in the screen's list. */
@@ -65,8 +73,7 @@ public class LaunchablesAppSettingsActivityTest {
   @Test
   public void aStoredValueIsShownAndNotReplacedByTheDefault() {
     PrefKey folders = LaunchablesPreferences.PREF_LAUNCHABLES_ENABLE_FOLDERS;
-    FbSharedPreferences prefs = FbInjector.get(Robolectric.setupActivity(
-        LaunchablesAppSettingsActivity.class)).getInstance(FbSharedPreferences.class);
+    FbSharedPreferences prefs = FbInjector.get(open()).getInstance(FbSharedPreferences.class);
     prefs.edit().putBoolean(folders, false).commit();
 
     CheckBoxPreference box = (CheckBoxPreference) open().findPreference(folders.toString());

@@ -22,10 +22,18 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MainAppRedirectActivityTest {
 
+  /** Starts the screen as the launcher does: by the manifest's MAIN/LAUNCHER entry. */
+  private static ActivityController<MainAppRedirectActivity> launch() {
+    Application application = RuntimeEnvironment.getApplication();
+    Intent intent =
+        application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+    assertEquals(MainAppRedirectActivity.class.getName(), intent.getComponent().getClassName());
+    return Robolectric.buildActivity(MainAppRedirectActivity.class, intent).setup();
+  }
+
   @Test
   public void mainAppMissingShowsInstallButtonThatOpensMarket() {
-    MainAppRedirectActivity activity =
-        Robolectric.buildActivity(MainAppRedirectActivity.class).setup().get();
+    MainAppRedirectActivity activity = launch().get();
     TextView error = activity.findViewById(R.id.error_text);
     TextView button = activity.findViewById(R.id.apk_play_link);
     assertEquals(activity.getString(R.string.app_missing), error.getText().toString());
@@ -48,8 +56,7 @@ public class MainAppRedirectActivityTest {
     shadowOf(application.getPackageManager()).addActivityIfNotPresent(browser);
     shadowOf(application.getPackageManager()).addIntentFilterForActivity(browser, web);
 
-    MainAppRedirectActivity activity =
-        Robolectric.buildActivity(MainAppRedirectActivity.class).setup().get();
+    MainAppRedirectActivity activity = launch().get();
     activity.findViewById(R.id.apk_play_link).performClick();
     Intent started = shadowOf(activity).getNextStartedActivity();
     assertEquals("http://play.google.com/store/apps/details?id=com.facebook.katana",
@@ -59,8 +66,7 @@ public class MainAppRedirectActivityTest {
   @Test
   public void mainAppInstalledAndSignedIsStarted() {
     MainApp.install(MainApp.SIGNED, true, "com.facebook.intent.action.HOME_SETUP");
-    MainAppRedirectActivity activity =
-        Robolectric.buildActivity(MainAppRedirectActivity.class).setup().get();
+    MainAppRedirectActivity activity = launch().get();
     Intent started = shadowOf(activity).getNextStartedActivity();
     assertEquals("com.facebook.intent.action.HOME_SETUP", started.getAction());
     assertEquals("LAUNCHER_ICON", started.getStringExtra("homeapp_launch_type"));
@@ -70,8 +76,7 @@ public class MainAppRedirectActivityTest {
   @Test
   public void mainAppDisabledSendsUserToItsSettings() {
     MainApp.install(MainApp.SIGNED, false, "com.facebook.intent.action.HOME_SETUP");
-    MainAppRedirectActivity activity =
-        Robolectric.buildActivity(MainAppRedirectActivity.class).setup().get();
+    MainAppRedirectActivity activity = launch().get();
     TextView error = activity.findViewById(R.id.error_text);
     assertEquals(activity.getString(R.string.app_disabled), error.getText().toString());
 
@@ -84,8 +89,7 @@ public class MainAppRedirectActivityTest {
   @Test
   public void signatureMismatchShowsSecurityError() {
     MainApp.install(MainApp.OTHER_SIGNATURE, true, "com.facebook.intent.action.HOME_SETUP");
-    MainAppRedirectActivity activity =
-        Robolectric.buildActivity(MainAppRedirectActivity.class).setup().get();
+    MainAppRedirectActivity activity = launch().get();
     TextView error = activity.findViewById(R.id.error_text);
     assertEquals(activity.getString(R.string.app_security_mismatch), error.getText().toString());
   }
@@ -94,8 +98,7 @@ public class MainAppRedirectActivityTest {
   public void mainAppWithoutSetupActivityIsOutdated() {
     MainApp.install(MainApp.SIGNED, true);
     shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-    ActivityController<MainAppRedirectActivity> controller =
-        Robolectric.buildActivity(MainAppRedirectActivity.class).setup();
+    ActivityController<MainAppRedirectActivity> controller = launch();
     TextView error = controller.get().findViewById(R.id.error_text);
     assertEquals(controller.get().getString(R.string.app_outdated), error.getText().toString());
   }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceCategory;
@@ -28,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -73,6 +77,15 @@ public class QuickExperimentSettingsActivityTest {
     mCache.getInitializer().init();
   }
 
+  /** The screen, by the intent of the row that QuickExperimentPreferences adds. */
+  private static ActivityController<QuickExperimentSettingsActivity> open() {
+    Application application = RuntimeEnvironment.getApplication();
+    Intent intent = new Intent(application, QuickExperimentSettingsActivity.class);
+    assertEquals(QuickExperimentSettingsActivity.class.getName(),
+        application.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+    return Robolectric.buildActivity(QuickExperimentSettingsActivity.class, intent);
+  }
+
   private void logIn(boolean employee) {
     mInjector.getInstance(LoggedInUserSessionManager.class).saveLoggedInUser(new UserBuilder()
         .setType(User.Type.FACEBOOK)
@@ -105,8 +118,7 @@ public class QuickExperimentSettingsActivityTest {
   @Test
   public void theScreenListsTheExperimentAndAChosenGroupIsTheUsersOverride() throws Exception {
     logIn(true);
-    QuickExperimentSettingsActivity activity =
-        Robolectric.buildActivity(QuickExperimentSettingsActivity.class).setup().get();
+    QuickExperimentSettingsActivity activity = open().setup().get();
     ListPreference groups = (ListPreference) activity.findPreference(EXPERIMENT);
     assertEquals(List.of("<Unset>", "control", "red_feed"), entryValues(groups));
     PreferenceCategory category = (PreferenceCategory) activity.getPreferenceScreen()
@@ -131,16 +143,13 @@ public class QuickExperimentSettingsActivityTest {
   public void aSecondVisitOffersEachGroupOnceUnsetDropsTheOverrideAndOnlyEmployeesGetIn()
       throws Exception {
     logIn(true);
-    Robolectric.buildActivity(QuickExperimentSettingsActivity.class).setup();
-    ListPreference groups = (ListPreference) Robolectric
-        .buildActivity(QuickExperimentSettingsActivity.class).setup().get()
-        .findPreference(EXPERIMENT);
+    open().setup();
+    ListPreference groups = (ListPreference) open().setup().get().findPreference(EXPERIMENT);
     assertEquals(List.of("<Unset>", "control", "red_feed"), entryValues(groups));
     choose(groups, "red_feed");
     waitFor(() -> mCache.getExperimentInfo(EXPERIMENT, DataSource.FROM_USER) != null);
 
-    groups = (ListPreference) Robolectric.buildActivity(QuickExperimentSettingsActivity.class)
-        .setup().get().findPreference(EXPERIMENT);
+    groups = (ListPreference) open().setup().get().findPreference(EXPERIMENT);
     assertEquals("red_feed", groups.getValue());
     choose(groups, "<Unset>");
     waitFor(() -> mCache.getExperimentInfo(EXPERIMENT, DataSource.FROM_USER) == null);
@@ -148,7 +157,6 @@ public class QuickExperimentSettingsActivityTest {
         .getExperimentInfo(EXPERIMENT).getGroup());
 
     logIn(false);
-    assertTrue(Robolectric.buildActivity(QuickExperimentSettingsActivity.class).create().get()
-        .isFinishing());
+    assertTrue(open().create().get().isFinishing());
   }
 }

@@ -40,8 +40,8 @@ public class DashExternalIntentHandlerTest {
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     handler().launchExternalIntent(mOutside, activity);
     Intent toLauncher = shadowOf(activity).getNextStartedActivity();
-    assertEquals(
-        DummyThirdPartyLauncherActivity.class.getName(), toLauncher.getComponent().getClassName());
+    assertEquals(DummyThirdPartyLauncherActivity.class.getName(), RuntimeEnvironment
+        .getApplication().getPackageManager().resolveActivity(toLauncher, 0).activityInfo.name);
 
     DummyThirdPartyLauncherActivity launcher =
         Robolectric.buildActivity(DummyThirdPartyLauncherActivity.class, toLauncher).setup().get();

@@ -280,8 +280,8 @@ public class DragController {
       mScrollDirection = SCROLL_NONE;
       mDragScroller.onExitScrollArea();
     }
+    mScrollDirection = direction;
     if (direction != SCROLL_NONE && mDragScroller.onEnterScrollArea(x, y, direction)) {
-      mScrollDirection = direction;
       mHandler.postDelayed(mScrollRunnable, SCROLL_DELAY_MS);
     }
   }

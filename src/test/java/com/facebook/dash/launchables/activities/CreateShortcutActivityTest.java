@@ -44,7 +44,11 @@ public class CreateShortcutActivityTest {
     filter.addCategory(Intent.CATEGORY_DEFAULT);
     packageManager.addIntentFilterForActivity(CREATOR, filter);
 
-    mActivity = Robolectric.buildActivity(CreateShortcutActivity.class).setup().get();
+    // Started by the intent that LaunchablesFragment sends, as the manifest holds it.
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateShortcutActivity.class);
+    assertEquals(CreateShortcutActivity.class.getName(), RuntimeEnvironment.getApplication()
+        .getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+    mActivity = Robolectric.buildActivity(CreateShortcutActivity.class, intent).setup().get();
     mDialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
   }
 
