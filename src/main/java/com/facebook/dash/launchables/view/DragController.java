@@ -277,7 +277,6 @@ public class DragController {
     }
     if (mScrollDirection != SCROLL_NONE) {
       mHandler.removeCallbacks(mScrollRunnable);
-      mScrollDirection = SCROLL_NONE;
       mDragScroller.onExitScrollArea();
     }
     mScrollDirection = direction;
