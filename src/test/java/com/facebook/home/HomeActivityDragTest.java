@@ -1,6 +1,7 @@
 package com.facebook.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import com.facebook.dash.launchables.model.FolderInfo;
 import com.facebook.dash.launchables.model.ItemInfo;
 import com.facebook.dash.launchables.model.LaunchablesModel;
 import com.facebook.dash.launchables.model.ShortcutInfo;
+import com.facebook.dash.launchables.view.FolderView;
 import com.facebook.inject.FbInjector;
 import com.nineoldandroids.animation.ValueAnimator;
 
@@ -111,6 +113,12 @@ public class HomeActivityDragTest {
     name.onEditorAction(EditorInfo.IME_ACTION_DONE);
     finishModelOperations();
     assertEquals("Games", ((FolderInfo) saved(folder.id)).title.toString());
+    assertFalse(name.hasFocus());
+    // The name box fades out, and then one Back closes the folder.
+    idle(1000);
+    mActivity.onBackPressed();
+    idle(1000);
+    assertFalse(((FolderView) mActivity.findViewById(R.id.folder_view)).isOpen());
   }
 
   @Test

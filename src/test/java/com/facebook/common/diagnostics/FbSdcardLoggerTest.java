@@ -84,7 +84,9 @@ public class FbSdcardLoggerTest {
     assertTrue(read(file).matches("(?s).* i/[^ ]*SdcardTest\\(\\d+\\): a line for the file\n.*"));
 
     // A later run of the program (its own logger, built as the injector builds it) names its file
-    // by a later second and purges this one once it is older than three hours.
+    // by a later second. Its clock stands four hours on, so it purges this file as older than three
+    // hours. The file is not aged by hand: the app's own logger may still add a line to it (its
+    // memory polls do), which would make it new again before the purge.
     final String stamp = LogFileUtils.getFileTimeStampString(startDate);
     await(new Condition() {
       @Override
@@ -92,17 +94,22 @@ public class FbSdcardLoggerTest {
         return !LogFileUtils.getFileTimeStampString(new Date()).equals(stamp);
       }
     });
+    final Clock clock = injector.getInstance(Clock.class);
     final FbSdcardLogger laterRun = new FbSdcardLogger(
         app,
         prefs,
         injector.getProvider(Boolean.class, IsDebugLogsEnabled.class),
-        injector.getInstance(Clock.class),
+        new Clock() {
+          @Override
+          public long now() {
+            return clock.now() + 4 * 60 * 60 * 1000L;
+          }
+        },
         injector.getInstance(RotatingFileLoggerFactory.class, LogcatLogger.class));
     laterRun.init();
     files = laterRun.getFilesToUpload();
     assertEquals(2, files.size());
-    // Newest first. Opening it is logged through BLog into the first file; that write must land
-    // before the first file is aged.
+    // Newest first. Opening it is logged through BLog into the first file.
     final String laterName = files.get(0).getFile().getName();
     assertEquals(file, files.get(1).getFile());
     await(new Condition() {
@@ -111,7 +118,6 @@ public class FbSdcardLoggerTest {
         return read(file).contains("Log file was successfully created: " + laterName);
       }
     });
-    assertTrue(file.setLastModified(System.currentTimeMillis() - 4 * 60 * 60 * 1000L));
 
     laterRun.log(Log.INFO, "SdcardTest", "a line of the later run");
     await(new Condition() {
