@@ -213,7 +213,13 @@ public class ViewGroupFragmentHost extends FragmentHost implements LayoutInflate
 
     @Override
     public void invalidateSupportFragment(String who) {
-
+        if (mAllLoaderManagers != null) {
+            LoaderManagerImpl lm = mAllLoaderManagers.get(who);
+            if (lm != null && !lm.mRetaining) {
+                lm.doDestroy();
+                mAllLoaderManagers.remove(who);
+            }
+        }
     }
 
     @Override
