@@ -165,7 +165,7 @@ public class QuickExperimentSettingsActivity extends FbPreferenceActivity {
       }
     }
 
-    if (root.getPreferenceCount() == 0) {
+    if (root.getPreferenceCount() == 1) {
       Preference emptyPref = new Preference(this);
       emptyPref.setTitle("No experiment data has been downloaded yet.");
       root.addPreference(emptyPref);
