@@ -106,12 +106,11 @@ public class AnalyticCounters {
    */
   public synchronized void addCountersToEventAndReset(HoneyClientEvent event) {
     // Synchronized like maybeWriteToPrefs, so the two read-then-clear paths do not interleave.
-    JsonNode jsonAnalyticCounters = getCountersJson();
+    JsonNode jsonAnalyticCounters = drainCountersJson();
     // An event gets no counters parameter when every counter is zero or absent.
     if (jsonAnalyticCounters.size() > 0) {
       event.addParameter(getMarauderName(), jsonAnalyticCounters);
     }
-    resetAllCounters();
   }
 
   public JsonNode getCountersJson() {
@@ -125,13 +124,23 @@ public class AnalyticCounters {
     return jsonAnalyticCounters;
   }
 
+  private JsonNode drainCountersJson() {
+    ObjectNode jsonAnalyticCounters = new ObjectNode(JsonNodeFactory.instance);
+    for (Map.Entry<String, Long> entry : counters.entrySet()) {
+      Long value = entry.getValue();
+      if (counters.remove(entry.getKey(), value) && value != 0) {
+        jsonAnalyticCounters.put(entry.getKey(), value.longValue());
+      }
+    }
+    return jsonAnalyticCounters;
+  }
+
   private synchronized void maybeWriteToPrefs() {
     // A null writer, allowed by the @Nullable constructor, disables persistence.
     if (mCountersPrefWriter != null && mCountersPrefWriter.shouldWriteNow(getMarauderName())) {
-      mCountersPrefWriter.write(getMarauderName(), getCountersJson().toString());
-      // After writing, counters restart from zero, so the stored snapshot and later events hold
+      mCountersPrefWriter.write(getMarauderName(), drainCountersJson().toString());
+      // Counters written here restart from zero, so the stored snapshot and later events hold
       // separate counts.
-      resetAllCounters();
     }
   }
 
