@@ -496,7 +496,7 @@ public class DefaultPerformanceLogger implements PerformanceLogger {
   }
 
   @Override
-  public void setAppOnCreateCompletedTimestamp(long timestamp) {
+  public synchronized void setAppOnCreateCompletedTimestamp(long timestamp) {
     // Only the first non-zero value is kept; 0 is the "unset" state.
     if (mAppOnCreateCompletedTimestamp == 0) {
       mAppOnCreateCompletedTimestamp = timestamp;
