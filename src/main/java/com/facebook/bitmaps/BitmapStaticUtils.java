@@ -365,8 +365,9 @@ public class BitmapStaticUtils {
     public static Bitmap decodeResourceOrAlias(Resources res, int id) {
         Bitmap bmp = FbBitmapFactory.decodeResource(res, id);
         if (bmp == null) {
+            XmlResourceParser parser = null;
             try {
-                XmlResourceParser parser = res.getXml(id);
+                parser = res.getXml(id);
                 int eventType = parser.getEventType();
                 while (eventType != XmlPullParser.END_DOCUMENT) {
                     if (eventType == XmlPullParser.START_TAG &&
@@ -378,7 +379,12 @@ public class BitmapStaticUtils {
                     }
                     eventType = parser.next();
                 }
-            } catch (Exception e) {}
+            } catch (Exception e) {
+            } finally {
+                if (parser != null) {
+                    parser.close();
+                }
+            }
         }
 
         return bmp;
@@ -419,8 +425,11 @@ public class BitmapStaticUtils {
             throws IOException {
         // An existing file is truncated and overwritten.
         FileOutputStream out = new FileOutputStream(filename);
-        out.write(data);
-        out.close();
+        try {
+            out.write(data);
+        } finally {
+            out.close();
+        }
     }
 
     /**
