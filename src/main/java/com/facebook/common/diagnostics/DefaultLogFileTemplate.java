@@ -22,6 +22,6 @@ public class DefaultLogFileTemplate implements LogFileTemplate {
    */
   @Override
   public File getLogFile(File baseDir, Date date) {
-    return LogFileUtils.getFile(baseDir, mFileName, null, new Date());
+    return LogFileUtils.getFile(baseDir, mFileName, null, date);
   }
 }
