@@ -215,6 +215,9 @@ public class FbSdcardLogger implements FbLogWriter, INeedInit {
         logfiles = Collections.emptyList();
       } else {
         File[] files = dir.listFiles();
+        if (files == null) {
+          files = new File[0];
+        }
         logfiles = Lists.newArrayListWithExpectedSize(files.length);
         for (File f : files) {
           LogFile logFile = LogFileUtils.getFileToUpload(f);
