@@ -8,6 +8,7 @@ import android.os.StatFs;
 import android.text.TextUtils;
 
 import com.facebook.common.executors.DefaultExecutorService;
+import com.google.common.io.Closeables;
 import com.google.common.io.Files;
 import com.google.common.io.InputSupplier;
 
@@ -150,11 +151,13 @@ public class FileUtil {
       // Points at the same path openFileOutput writes to, so the catch block can remove a partly
       // written file.
       resultFile = new File(context.getFilesDir(), filename);
+      InputStream inputStream = null;
+      FileOutputStream outputStream = null;
       try {
-        InputStream inputStream = new FileInputStream(inputFileDescriptor.getFileDescriptor());
+        inputStream = new FileInputStream(inputFileDescriptor.getFileDescriptor());
         BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream, 1024);
 
-        FileOutputStream outputStream = context.openFileOutput(filename, Context.MODE_WORLD_READABLE);
+        outputStream = context.openFileOutput(filename, Context.MODE_WORLD_READABLE);
         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(outputStream, 1024);
 
         int value;
@@ -173,6 +176,9 @@ public class FileUtil {
           resultFile.delete();
         }
         resultFile = null;
+      } finally {
+        Closeables.closeQuietly(inputStream);
+        Closeables.closeQuietly(outputStream);
       }
     }
     return resultFile;
@@ -305,10 +311,11 @@ public class FileUtil {
       File zipFile,
       File outputDirectory) {
     boolean allWritten = true;
+    ZipFile zipArchive = null;
     try {
       BufferedInputStream inputStream = null;
       BufferedOutputStream outputStream = null;
-      ZipFile zipArchive = new ZipFile(zipFile);
+      zipArchive = new ZipFile(zipFile);
       Enumeration<? extends ZipEntry> entries = zipArchive.entries();
       while (entries.hasMoreElements()) {
         try {
@@ -336,6 +343,14 @@ public class FileUtil {
     } catch (IOException e) {
       // Any IOException ends the whole extraction; files already written stay in place.
       allWritten = false;
+    } finally {
+      if (zipArchive != null) {
+        try {
+          zipArchive.close();
+        } catch (IOException e) {
+          // ignored
+        }
+      }
     }
     return allWritten;
   }
