@@ -42,14 +42,15 @@ public class SecondaryProcessIdleExecutor extends AbstractListeningExecutorServi
             @Override
             public void onSuccess(OperationResult result) {
                 BLog.d(TAG, "execute runnable %s", runnable);
-                // Runs only on success. On failure the error is logged and the runnable is not
-                // run.
+                // Runs once idle. On failure the error is logged and the runnable is run
+                // without waiting for idle.
                 mExecutor.execute(runnable);
             }
 
             @Override
             public void onFailure(Throwable t) {
                 BLog.e(TAG, "SecondaryProcessIdleExecutor onFailure", t);
+                mExecutor.execute(runnable);
             }
         });
     }
