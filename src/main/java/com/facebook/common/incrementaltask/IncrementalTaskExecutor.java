@@ -36,8 +36,10 @@ public class IncrementalTaskExecutor {
   
   // Whether or not the executor is allowed to process work during user interaction.
   private boolean mExecuteDuringUserInteraction = DEFAULT_EXECUTE_DURING_USER_INTERACTION;
-  // Whether or not the user interaction controller has signaled that the user is interacting.
+  // Whether a delay is in effect, from user interaction or from delay().
   private boolean mIsDelayed = false; 
+  // Whether or not the user interaction controller has signaled that the user is interacting.
+  private boolean mIsUserInteracting = false;
   
   /**
    * Created with no explicit looper, so it binds to the constructing thread's looper. doWork
@@ -80,6 +82,7 @@ public class IncrementalTaskExecutor {
           // When doWork bails during interaction it leaves no message pending. This callback is
           // what restarts work once interaction ends, or right away when execution during
           // interaction is allowed.
+          mIsUserInteracting = isInteracting;
           mIsDelayed = isInteracting;
           // schedule the work if not delayed anymore
           if (!mIsDelayed || mExecuteDuringUserInteraction) {
@@ -223,8 +226,8 @@ public class IncrementalTaskExecutor {
    * Works a bit of stuff until the end time or throughout the entire queue until it is empty.
    */
   private void doWork() {
-    // Bail while delayed, unless allowed to execute during user interaction.
-    if (mIsDelayed && !mExecuteDuringUserInteraction) {
+    // Bail while the user is interacting, unless allowed to execute during user interaction.
+    if (mIsUserInteracting && !mExecuteDuringUserInteraction) {
       return;
     }
     
