@@ -205,7 +205,7 @@ public class NumberTruncationUtil {
     // Don't print fractional precision unless there's a remainder.
     if (prefix < FRACTION_TEXTIFICATION_LIMIT && leftover != 0) {
       return mDecimalFormat.format(prefix) + mDecimalFormat.getDecimalFormatSymbols()
-          .getDecimalSeparator() + Integer.toString(leftover);
+          .getDecimalSeparator() + String.format(Locale.US, "%0" + precision + "d", leftover);
     } else {
       return mDecimalFormat.format(prefix);
     }
@@ -253,7 +253,8 @@ public class NumberTruncationUtil {
   }
 
   private String getStringForLongEdition(int pluralResID, String numString) {
-    final double parsedDouble = Double.parseDouble(numString);
+    final double parsedDouble = Double.parseDouble(
+        numString.replace(mDecimalFormat.getDecimalFormatSymbols().getDecimalSeparator(), '.'));
     // The plural quantity is the parsed value rounded up, so "1.5" selects the form for 2.
     final int pluralValue = (int) Math.ceil(parsedDouble);
     return mContext.getResources().getQuantityString(pluralResID, pluralValue, numString);
