@@ -24,6 +24,9 @@ public class RateLimiter {
    */
   public synchronized boolean take() {
     long now = mClock.now();
+    if (!mTakeTimes.isEmpty() && mTakeTimes.peekLast() > now) {
+      mTakeTimes.clear();
+    }
     while (!mTakeTimes.isEmpty() && mTakeTimes.peekFirst() <= now - mWindowMs) {
       mTakeTimes.pollFirst();
     }
