@@ -24,7 +24,7 @@ public class SwipeableViewDelegate {
    */
   private static final int VELOCITY_UNITS = 1000;
 
-  private static final float SPRING_START_VALUE = 1.0f;
+  private static final float SPRING_START_VALUE = 0f;
 
   private static final int DEFAULT_SWIPE_TRACKING_RATIO = 3;
 
@@ -251,6 +251,11 @@ public class SwipeableViewDelegate {
             }
           }
 
+          if (mTracker != null) {
+            mTracker.recycle();
+            mTracker = null;
+          }
+
           // The next ACTION_DOWN puts the state back to TRACKING.
           mSwipeState = SwipeState.DONE;
           break;
@@ -269,6 +274,7 @@ public class SwipeableViewDelegate {
           // For example, a 90 px raw move with a ratio of 3 gives a delta of 30.
           mDeltaX = (int) ((newEvent.getRawX() - mStartX) / mSwipeTrackingRatio);
           mDeltaY = (int) ((newEvent.getRawY() - mStartY) / mSwipeTrackingRatio);
+          newEvent.recycle();
           // not enough movement for a swipe, keep tracking
           if (Math.abs(mDeltaX) <= mSlop && mSwipeState != SwipeState.STARTED) {
             if (Math.abs(mDeltaY) > mSlop) {
@@ -362,7 +368,7 @@ public class SwipeableViewDelegate {
       if (mAnimationType == AnimationType.RESET) {
         mCallback.onAfterSwipeCancelled(mView);
       } else {
-        final SwipeDirection swipeDirection = spring.getVelocity() < 0 ? SwipeDirection.LEFT : SwipeDirection.RIGHT;
+        final SwipeDirection swipeDirection = spring.getEndValue() < 0 ? SwipeDirection.LEFT : SwipeDirection.RIGHT;
         mCallback.onAfterSwipeSucceeded(mView, swipeDirection);
       }
     }
