@@ -384,10 +384,12 @@ public class DashCustomDialog extends Dialog {
 
   public void removeItem(DialogItem item) {
     mItems.remove(item);
+    mListAdapter.notifyDataSetChanged();
   }
 
   public void removeItem(int index) {
     mItems.remove(index);
+    mListAdapter.notifyDataSetChanged();
   }
 
   public Set<DialogItem> getItemChoiceSet(int id) {
@@ -404,6 +406,7 @@ public class DashCustomDialog extends Dialog {
     mListAdapter.notifyDataSetChanged();
     mItemChoiceSets.clear();
     mItemChoiceSetCount = 0;
+    setActiveHeaderState(HEADER_ACTIVE_CANCEL_BUTTON, false);
     mCancelButton.setVisibility(View.GONE);
     removeNegativeButton();
     removeNeutralButton();
