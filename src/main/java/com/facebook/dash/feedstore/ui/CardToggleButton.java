@@ -76,9 +76,10 @@ public class CardToggleButton extends ToggleButton {
     if (mMaxCheckSize != -1) {
       size = Math.min(mMaxCheckSize, size);
     }
-    // Right-aligned and vertically centred, with the bottom at the full height. For example,
-    // 200x100 with a 60 max gives bounds 140,20 to 200,100.
-    mCheckMarkDrawable.setBounds(getWidth() - size, (getHeight() - size) / 2, getWidth(), getHeight());
+    // Right-aligned and vertically centred, as a square of the check size. For example,
+    // 200x100 with a 60 max gives bounds 140,20 to 200,80.
+    int checkTop = (getHeight() - size) / 2;
+    mCheckMarkDrawable.setBounds(getWidth() - size, checkTop, getWidth(), checkTop + size);
     // Set on every layout; setCompoundDrawables keeps the bounds set above instead of using
     // intrinsic ones.
     setCompoundDrawables(null, null, mCheckMarkDrawable, null);
