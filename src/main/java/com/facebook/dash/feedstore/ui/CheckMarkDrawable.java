@@ -253,7 +253,7 @@ public class CheckMarkDrawable extends Drawable {
 
   @Override
   public int getOpacity() {
-    return PixelFormat.OPAQUE;
+    return PixelFormat.TRANSLUCENT;
   }
 
   public void setDrawCallback(RedrawCallback redrawCallback) {
