@@ -477,8 +477,10 @@ public class FeedStoreCard extends PagerViewItem<FeedStoreCardConfig>
                     mBackground.setColorFilter(greyscale);
 
                     // Set the image to be faded so we animate to the image being shown
-                    // once it is successfully loaded.
-                    mBackgroundFadeSpring.setEndValue(OVERLAY_ALPHA_SHOW_IMAGE);
+                    // once it is successfully loaded, if the service is enabled.
+                    if (mServiceEnabledFrontCheckBox.isChecked()) {
+                        mBackgroundFadeSpring.setEndValue(OVERLAY_ALPHA_SHOW_IMAGE);
+                    }
                 }
             }
         });
@@ -760,6 +762,8 @@ public class FeedStoreCard extends PagerViewItem<FeedStoreCardConfig>
             long t1 = SystemClock.elapsedRealtime();
             setFeedStoreCardConfig(data);
             addAllSpringListeners();
+            mDashAppFeedManager.removeListener(FeedStoreCard.this);
+            mDashAppFeedManager.addListener(new WeakReference<AppFeedServiceStatusListener>(this));
             long t2 = SystemClock.elapsedRealtime();
             BLog.d(TAG, "rendered in t:" + (t2 - t1) + " data:" + data);
         }
@@ -1306,8 +1310,8 @@ public class FeedStoreCard extends PagerViewItem<FeedStoreCardConfig>
            removeCallbacks(mWebPageTimeOutRunnable);
             // The web view only fades in once the card has reached full screen. The flag tells the
             // zoom listener's at-rest handler that a page is ready.
+            mIsWebPageLoaded = true;
             if (mAuthAnimationState == AuthAnimationState.FULL_SCREEN) {
-                mIsWebPageLoaded = true;
                 fadeInAuthorisationWebView();
             }
         }
