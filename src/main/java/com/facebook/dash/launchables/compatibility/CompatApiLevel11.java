@@ -66,7 +66,7 @@ public class CompatApiLevel11 {
     if (ApiVersionCheckHelper.isAtLeastApiLevel11()) {
       return ApiWrapperMethods.createPorterDuffXfermodeAdd();
     } else {
-      return new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
+      return new PorterDuffXfermode(PorterDuff.Mode.SCREEN);
     }
   }
 
