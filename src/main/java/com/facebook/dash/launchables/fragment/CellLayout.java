@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -397,7 +396,7 @@ public class CellLayout extends ViewGroup {
   @Override
   public android.view.ViewGroup.LayoutParams generateLayoutParams(
       AttributeSet attrs) {
-    return new ViewPager.LayoutParams(getContext(), attrs);
+    return new LayoutParams(getContext(), attrs);
   }
 
   @Override
@@ -507,7 +506,7 @@ public class CellLayout extends ViewGroup {
         case PACKED_HORIZONTAL:
           int pos = x + y * mCountX;
           if (pos > childCount) {
-            return null;
+            continue;
           }
           break;
         case FREEFORM:
