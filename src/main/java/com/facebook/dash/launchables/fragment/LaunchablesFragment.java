@@ -581,7 +581,9 @@ public class LaunchablesFragment extends FbFragment {
     boolean showSearchBar = mFbSharedPreferences.getBoolean(
         LaunchablesPreferences.PREF_LAUNCHABLES_SHOW_SEARCH_BAR,
         isSearchBarEnabled());
-    mLaunchablesPager.setShowSearchBar(showSearchBar);
+    if (mLaunchablesPager != null) {
+      mLaunchablesPager.setShowSearchBar(showSearchBar);
+    }
   }
 
   private void updateStatusBarPreference() {
