@@ -2370,6 +2370,14 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
             }
         }
 
+        // Nothing to animate: finish the folder creation at once.
+        d.dragViewCleanupPostAnimationType = DragController.EndDragAnimationType.IMMEDIATE_WITHOUT_ANIMATION;
+        folderIconView.setVisibility(View.VISIBLE);
+        removeCellFromParent(destView);
+        mAnimatingViewsIntoPlace = false;
+        if (layout != null) {
+            layout.requestLayout();
+        }
         return true;
     }
 
@@ -3359,7 +3367,7 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
         container != -100L) {
       throw new IllegalArgumentException(
           StringLocaleUtil.formatStrLocaleSafe(
-              "pageIndex (%d) is not part of container (%ld)", pageIndex, container));
+              "pageIndex (%d) is not part of container (%d)", pageIndex, container));
     }
     // A negative page index is accepted only for an open folder or the dock.
     Preconditions.checkArgument(mFolderView.isOpen() || mInDockArea || pageIndex >= 0);
