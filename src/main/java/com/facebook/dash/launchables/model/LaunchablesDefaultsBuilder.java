@@ -333,6 +333,9 @@ public class LaunchablesDefaultsBuilder {
     // default launcher.
     mLauncherInfo = new LauncherInfo(mHomeIntentHandlerHelper);
     List<ItemInfo> dockItems = loadDockItemsFromDefaultLauncher(mLauncherInfo);
+    if (dockItems == null) {
+      return Lists.newArrayList();
+    }
 
     extractShortcutsFromDockFoldersIfNeeded(dockItems);
     adjustDockShortcutPositionIfNeeded(dockItems, mLauncherInfo);
@@ -815,7 +818,8 @@ public class LaunchablesDefaultsBuilder {
         // We have a shortcut.
         ShortcutInfo shortcutInfo = new ShortcutInfo();
         final String uriIntent = itemsCursor.getString(intentIndex);
-        shortcutInfo.intent = new Intent(uriIntent);
+        shortcutInfo.intent =
+            uriIntent != null ? Intent.parseUri(uriIntent, 0) : new Intent();
         item = shortcutInfo;
       }
 
