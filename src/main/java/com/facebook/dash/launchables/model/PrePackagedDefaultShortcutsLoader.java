@@ -67,8 +67,9 @@ public class PrePackagedDefaultShortcutsLoader {
     mAndroidThreadUtil.assertOnNonUiThread();
 
     List<ItemInfo> loaded = Lists.newArrayList();
+    XmlResourceParser parser = null;
     try {
-      XmlResourceParser parser = mContext.getResources().getXml(loadShortcutsId);
+      parser = mContext.getResources().getXml(loadShortcutsId);
       AttributeSet attrs = Xml.asAttributeSet(parser);
       beginDocument(parser, TAG_SHORTCUTS);
 
@@ -110,6 +111,10 @@ public class PrePackagedDefaultShortcutsLoader {
       BLog.e(TAG, "Got exception parsing favorites.", e);
     } catch (RuntimeException e) {
       BLog.e(TAG, "Got exception parsing favorites.", e);
+    } finally {
+      if (parser != null) {
+        parser.close();
+      }
     }
 
     return loaded;
