@@ -61,8 +61,8 @@ public class ShortcutInfo extends ItemInfo {
     icon = Bitmap.CREATOR.createFromParcel(parcel);
     customIcon = parcel.readByte() == 1;
     usingFallbackIcon = parcel.readByte() == 1;
-    // iconResource is optional; it is only present when data remains in the parcel.
-    if (parcel.dataAvail() > 0) {
+    // iconResource is optional; a preceding flag tells whether it is present.
+    if (parcel.readByte() == 1) {
       iconResource = Intent.ShortcutIconResource.CREATOR.createFromParcel(parcel);
     }
   }
@@ -100,6 +100,7 @@ public class ShortcutInfo extends ItemInfo {
     }
     icon = item.icon;
     customIcon = item.customIcon;
+    usingFallbackIcon = item.usingFallbackIcon;
   }
 
   public void setIcon(Bitmap b) {
@@ -181,7 +182,7 @@ public class ShortcutInfo extends ItemInfo {
 
   @Override
   public String toString() {
-    return "ShortcutInfo(title=" + title.toString() + "intent=" + intent + "id=" + this.id +
+    return "ShortcutInfo(title=" + title + "intent=" + intent + "id=" + this.id +
         " type=" + this.itemType + " container=" + this.container + " screen=" + screen + " cellX=" +
         cellX + " cellY=" + cellY + " spanX=" + spanX + " spanY=" + spanY + " isGesture=" + isGesture +
         " dropPos=" + dropPos + ")";
@@ -225,8 +226,8 @@ public class ShortcutInfo extends ItemInfo {
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    // title, intent and icon must be non-null here. iconResource is written last so the reader can
-    // detect it from the remaining data.
+    // title, intent and icon must be non-null here. iconResource is written last, after a flag
+    // telling the reader whether it is present.
     super.writeToParcel(parcel, flags);
     parcel.writeString(title.toString());
     intent.writeToParcel(parcel, flags);
@@ -234,7 +235,8 @@ public class ShortcutInfo extends ItemInfo {
     parcel.writeByte(customIcon ? (byte) 1 : 0);
     parcel.writeInt(usingFallbackIcon ? 1 : 0);
 
-    // Only write iconResource if it is non-null; the reader checks for remaining data.
+    // Only write iconResource if it is non-null; the reader checks the flag.
+    parcel.writeByte(iconResource != null ? (byte) 1 : 0);
     if (iconResource != null) {
       iconResource.writeToParcel(parcel, flags);
     }
