@@ -67,7 +67,7 @@ public class DockButtonView extends CustomFrameLayout {
         .setCurrentValue(1)
         .setEndValue(1)
         .setRestDisplacementThreshold(ALPHA_REST_DISTANCE_THRESHOLD)
-        .setRestDisplacementThreshold(ALPHA_REST_VELOCITY_THRESHOLD)
+        .setRestSpeedThreshold(ALPHA_REST_VELOCITY_THRESHOLD)
         .addListener(springListener);
 
     // Clamping enabled here is turned off again by every updateSprings call.
@@ -75,7 +75,7 @@ public class DockButtonView extends CustomFrameLayout {
         .setSpringConfig(SPRING_CONFIG)
         .setOvershootClampingEnabled(true)
         .setRestDisplacementThreshold(ALPHA_REST_DISTANCE_THRESHOLD)
-        .setRestDisplacementThreshold(ALPHA_REST_VELOCITY_THRESHOLD)
+        .setRestSpeedThreshold(ALPHA_REST_VELOCITY_THRESHOLD)
         .addListener(springListener);
   }
 
