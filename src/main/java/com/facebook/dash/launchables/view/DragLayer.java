@@ -77,9 +77,10 @@ public class DragLayer extends CustomFrameLayout {
    */
   public void getLocationInDragLayer(View v, int[] loc) {
     v.getLocationInWindow(loc);
-    getLocationInWindow(mTempXY);
-    loc[0] -= mTempXY[0];
-    loc[1] -= mTempXY[1];
+    int[] layerXY = new int[2];
+    getLocationInWindow(layerXY);
+    loc[0] -= layerXY[0];
+    loc[1] -= layerXY[1];
   }
 
   /**
