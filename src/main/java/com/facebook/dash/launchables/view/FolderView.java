@@ -599,7 +599,7 @@ public class FolderView extends CustomFrameLayout
             // added otherwise, so the flyout starts near the finger instead of jumping by the
             // slop. With a slop of 16, a downward delta of 20 gives To.y + 4 and an upward delta
             // of -20 gives To.y - 4.
-            mTouchSlopOffset = deltaTouchY > mTouchSlop ? -mTouchSlop : mTouchSlop;
+            mTouchSlopOffset = deltaTouchY > 0 ? -mTouchSlop : mTouchSlop;
           }
 
           IconView.clearAllSelected();
