@@ -281,6 +281,9 @@ public class IconView extends CustomRelativeLayout {
         // The cached folder rendering belongs only to the folder look, so it is recycled here. A
         // later folder selection renders a new one.
         if (mFolderIconBitmapCache != null) {
+          mFolderImageIcon.setImageBitmap(null);
+          mFolderImageIcon.setVisibility(View.INVISIBLE);
+          mFolderPreview.setVisibility(View.VISIBLE);
           mFolderIconBitmapCache.recycle();
           mFolderIconBitmapCache = null;
         }
