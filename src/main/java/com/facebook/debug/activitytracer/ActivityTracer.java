@@ -96,6 +96,7 @@ public class ActivityTracer {
             } else {
               Tracer.clearCurrentTrace();
             }
+            mCurrentTracer = null;
           }
         }
         return keepIdling;
