@@ -42,6 +42,7 @@ public class CountingStopwatch {
     // running, Guava throws and the count is left one higher with no time added.
     mCount.incrementAndGet();
     mTotalNanos.addAndGet(mStopwatch.get().stop().elapsedTime(TimeUnit.NANOSECONDS));
+    mStopwatch.get().reset();
     return this;
   }
 
