@@ -163,9 +163,9 @@ public class ResourceManager implements INeedInit {
     //calculate device screen size
     DisplayMetrics metrics = new DisplayMetrics();
     mWindowManager.getDefaultDisplay().getMetrics(metrics);
-    // Example: 480x800 at density 1.5 gives 480 * 800 * 1.5 * 4 = 2,304,000 bytes. Density scales
-    // the result on top of the pixel count.
-    screenPixels = metrics.heightPixels * metrics.widthPixels * metrics.density * BYTES_PER_PIXEL;
+    // Example: 480x800 gives 480 * 800 * 4 = 1,536,000 bytes. The pixel counts are already
+    // physical, so density is not applied.
+    screenPixels = metrics.heightPixels * metrics.widthPixels * BYTES_PER_PIXEL;
 
     // Register resource monitoring background callback
     mMonitor.startMonitoring(this);
@@ -307,8 +307,8 @@ public class ResourceManager implements INeedInit {
   public long getExternalBitmapHeapEstimate() {
     // Estimate: one screen-sized bitmap per activity
     if (Build.VERSION.SDK_INT <= 10) {
-      // screenPixels is truncated to int first. Example: 3 activities at 2,304,000 bytes each
-      // gives 6,912,000.
+      // screenPixels is truncated to int first. Example: 3 activities at 1,536,000 bytes each
+      // gives 4,608,000.
       return mActivityStatistics.getActivityCount() * (int) screenPixels;
     } else {
       return 0;
