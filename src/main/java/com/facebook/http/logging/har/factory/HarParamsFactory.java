@@ -7,6 +7,7 @@ import com.facebook.http.apache.entity.mime.content.StringBody;
 import com.facebook.http.logging.har.HarParams;
 
 import java.io.IOException;
+import java.io.Reader;
 
 /**
  * A factory to generate HarParams Objects
@@ -100,15 +101,21 @@ public class HarParamsFactory {
 
     int contentLength = (int)contentLengthLong;
 
-    // The reported content length sets the buffer size, and the whole buffer becomes the string,
-    // so the result is always exactly contentLength chars long.
+    // The reported content length sets the buffer size, and only the chars actually read become
+    // the string, so the result is at most contentLength chars long.
     char content[] = new char[contentLength];
 
     try {
       // An IOException here leaves ret null, which getContentBody turns into UNKNOWN_BODY_STRING.
-      body.getReader().read(content);
+      Reader reader = body.getReader();
+      int total = 0;
+      int n;
+      while (total < contentLength
+          && (n = reader.read(content, total, contentLength - total)) != -1) {
+        total += n;
+      }
 
-      ret = new String(content);
+      ret = new String(content, 0, total);
     } catch (IOException e) {
       // Do nothing otherwise
     }
