@@ -27,9 +27,10 @@ public class HarPostDataFactory {
   public static HarPostData create(HttpRequest request) {
     HarPostData postData = new HarPostData();
 
-    // Only entity-enclosing requests carry a body; for any other request an empty HarPostData is
-    // returned.
-    if (request instanceof HttpEntityEnclosingRequest) {
+    // Only entity-enclosing requests with an entity carry a body; for any other request an empty
+    // HarPostData is returned.
+    if (request instanceof HttpEntityEnclosingRequest
+        && ((HttpEntityEnclosingRequest) request).getEntity() != null) {
       HttpEntityEnclosingRequest entityEnclosingRequest =
         (HttpEntityEnclosingRequest)request;
 
@@ -69,7 +70,9 @@ public class HarPostDataFactory {
           BLog.w(TAG, "Exception getting text", e);
         }
         // The mime type is set even when reading the text failed.
-        postData.setMimeType(entity.getContentType().getValue());
+        if (entity.getContentType() != null) {
+          postData.setMimeType(entity.getContentType().getValue());
+        }
       }
     }
 
