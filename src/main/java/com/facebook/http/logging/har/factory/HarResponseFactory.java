@@ -45,10 +45,12 @@ public class HarResponseFactory {
 
     // If it is a redirect set the redirect URL
     if (harResponse.getStatus() == 301 || harResponse.getStatus() == 302) {
-      String location = response.getHeaders("Location")[0].toString();
-      location = location.replace("Location: ", "");
+      Header locationHeader = response.getFirstHeader("Location");
+      if (locationHeader != null) {
+        String location = locationHeader.getValue();
 
-      harResponse.setRedirectURL(location);
+        harResponse.setRedirectURL(location);
+      }
     }
 
     // Content is built before the body size is read, so the size is taken from the possibly
