@@ -74,7 +74,7 @@ public class FetchInterstitialResult implements Parcelable {
     this.rank = source.readInt();
     this.interstitialId = source.readString();
     this.type = source.readString();
-    this.data = source.readParcelable(this.getClass().getGenericSuperclass().getClass().
+    this.data = source.readParcelable(FetchInterstitialResult.class.
         getClassLoader());
     // Reading into a fresh list means a null trigger list written above comes back as an empty
     // list, not null.
