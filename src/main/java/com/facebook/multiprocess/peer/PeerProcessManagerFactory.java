@@ -1,7 +1,10 @@
 package com.facebook.multiprocess.peer;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Process;
+
+import java.util.List;
 
 import com.facebook.base.broadcast.FbBroadcastManager;
 
@@ -25,9 +28,24 @@ public class PeerProcessManagerFactory {
       FbBroadcastManager broadcastManager,
       boolean logTraffic) {
     return new PeerProcessManager(
-        new PeerInfo(Process.myPid(), mContext.getApplicationInfo().processName),
+        new PeerInfo(Process.myPid(), getCurrentProcessName()),
         actionName,
         broadcastManager,
         logTraffic);
+  }
+
+  private String getCurrentProcessName() {
+    int pid = Process.myPid();
+    ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+    List<ActivityManager.RunningAppProcessInfo> processes =
+        am != null ? am.getRunningAppProcesses() : null;
+    if (processes != null) {
+      for (ActivityManager.RunningAppProcessInfo info : processes) {
+        if (info.pid == pid) {
+          return info.processName;
+        }
+      }
+    }
+    return mContext.getApplicationInfo().processName;
   }
 }
