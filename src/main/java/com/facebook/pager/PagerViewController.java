@@ -69,6 +69,7 @@ public class PagerViewController<T> {
   private float mIdleOffsetPreGesture;
 
   private final Spring mSpring;
+  private final PagerViewControllerSpringListener mSpringListener;
   private final PagerViewFilteringDataAdapter<T> mPagerViewDataAdapter;
   private final PagerDataSetObserver<T> mAdapterDataSetObserver;
   private ScrollState mScrollState;
@@ -112,7 +113,8 @@ public class PagerViewController<T> {
 
     // Set up the spring
     mSpring = spring;
-    mSpring.addListener(new PagerViewControllerSpringListener());
+    mSpringListener = new PagerViewControllerSpringListener();
+    mSpring.addListener(mSpringListener);
 
     // Initialize the buffer sizes
     mIdleBufferSize = idleBuffer;
@@ -209,6 +211,7 @@ public class PagerViewController<T> {
 
   public void destroy() {
     mPagerViewDataAdapter.unregisterObserver(mAdapterDataSetObserver);
+    mSpring.removeListener(mSpringListener);
   }
 
   public void setStrictModeEnabled(boolean enabled) {
@@ -391,10 +394,10 @@ public class PagerViewController<T> {
    * The caller can pass in a non-zero velocity hint to start the animation with.
    */
   public void priorPage(float velocityHint, int numberOfPages) {
-    int realNumberOfPages = (mTranslatedOffset < 0) ? numberOfPages + 1 : numberOfPages;
+    int realNumberOfPages = (mTranslatedOffset <= 0) ? numberOfPages + 1 : numberOfPages;
 
     // With 100 px pages, offset 250 and one page, the overflow is 50 and the destination is 50.
-    // The target is 200, the start of the current page.
+    // The target is 200, the start of the current page. At rest on 200 the target is 100.
     float remainingOverflow = mPageWidth - mTranslatedOffset;
     float destinationOffset = realNumberOfPages * mPageWidth - remainingOverflow;
     float newOffset = mCurrentOffset - destinationOffset;
