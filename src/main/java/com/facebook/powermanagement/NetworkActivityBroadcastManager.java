@@ -47,7 +47,7 @@ public class NetworkActivityBroadcastManager {
    * dropped, not deferred. Example: last send at 100,000 means the next send can happen at 160,000
    * or later.
    */
-  public void informNetworkActivity() {
+  public synchronized void informNetworkActivity() {
     long now = mClock.now();
 
     if (mLastBroadcastTime + MIN_TIME_BETWEEN_SENDS <= now) {
