@@ -170,15 +170,22 @@ public class RadioPowerManager {
     // At most one pending timeout exists at a time.
     Preconditions.checkArgument(mScheduledFuture == null);
 
+    final ScheduledFuture[] self = new ScheduledFuture[1];
     mScheduledFuture = mScheduler.schedule(
         new Runnable() {
           @Override
           public void run() {
-            onTimeout();
+            synchronized (RadioPowerManager.this) {
+              // A timeout cancelled or replaced while waiting for the lock does nothing.
+              if (self[0] != null && self[0] == mScheduledFuture) {
+                onTimeout();
+              }
+            }
           }
         },
         delayMs,
         TimeUnit.MILLISECONDS);
+    self[0] = mScheduledFuture;
   }
 
   private void cancelScheduledFuture() {
