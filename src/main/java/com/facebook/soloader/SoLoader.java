@@ -223,13 +223,17 @@ public class SoLoader {
         }
       } while (numRead != -1);
 
+      os.close();
+      os = null;
       return true;
 
     } catch (IOException e) {
       result.append(e.toString());
+      dest.delete();
       return false;
     } catch (Exception e) {
       result.append(e.toString());
+      dest.delete();
       return false;
     } finally {
       try {
