@@ -116,7 +116,7 @@ public class ImageAttachmentDecoder {
   }
 
   /**
-   * Mirrored orientations are reduced to a scale of (1, -1) followed by the rotation left in
+   * Mirrored orientations are reduced to a scale of (-1, 1) followed by the rotation left in
    * orientation. Whenever a new bitmap is created, the input bitmap is recycled, so callers must
    * use only the returned one.
    */
@@ -128,16 +128,16 @@ public class ImageAttachmentDecoder {
     }
     Matrix matrix = new Matrix();
     if (orientation == ExifInterface.ORIENTATION_FLIP_HORIZONTAL) {
-      matrix.postScale(1f, -1f);
+      matrix.postScale(-1f, 1f);
       orientation = ExifInterface.ORIENTATION_NORMAL;
     } else if (orientation == ExifInterface.ORIENTATION_TRANSVERSE) {
-      matrix.postScale(1f, -1f);
+      matrix.postScale(-1f, 1f);
       orientation = ExifInterface.ORIENTATION_ROTATE_90;
     } else if (orientation == ExifInterface.ORIENTATION_TRANSPOSE) {
-      matrix.postScale(1f, -1f);
+      matrix.postScale(-1f, 1f);
       orientation = ExifInterface.ORIENTATION_ROTATE_270;
     } else if (orientation == ExifInterface.ORIENTATION_FLIP_VERTICAL) {
-      matrix.postScale(1f, -1f);
+      matrix.postScale(-1f, 1f);
       orientation = ExifInterface.ORIENTATION_ROTATE_180;
     }
     if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
