@@ -204,4 +204,9 @@ public class MultiSizeImageUris {
     // NullPointerException.
     return mSizeUriMap.equals(other.mSizeUriMap);
   }
+
+  @Override
+  public int hashCode() {
+    return mSizeUriMap.hashCode();
+  }
 }
