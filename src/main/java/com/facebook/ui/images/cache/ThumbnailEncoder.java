@@ -97,15 +97,18 @@ public class ThumbnailEncoder extends BaseObjectEncoder<ImageCacheKey, CachedIma
 
     // Get the decrypted input stream from the crypto library
     CachedImage imageStreamDecodedBitmap = null;
+    InputStream cryptoInputStream = null;
     try {
       // The Entity must come from the same file cache key used when encoding, or decryption fails.
-      InputStream cryptoInputStream = mCrypto.getInputStream(
+      cryptoInputStream = mCrypto.getInputStream(
           inputStream, new ByteArrayInputStream(keys), new Entity(key.getFileCacheKey()));
       imageStreamDecodedBitmap = mImageEncoder.decodeValueFromStream(key, cryptoInputStream);
     } catch (CryptoInitializationException cie) {
       throw new ThumbnailCryptoException(cie);
     } catch (KeyNotFoundException knfe) {
       throw new ThumbnailCryptoException(knfe);
+    } finally {
+      Closeables.closeQuietly(cryptoInputStream);
     }
     return imageStreamDecodedBitmap;
   }
