@@ -231,6 +231,10 @@ public class SingleFetchImageSession {
         }
       }
 
+      if (bestLowerResImage != null) {
+        return bestLowerResImage;
+      }
+
       // use a lower resolution version when the connection is slow
       if (fetchParams.loadLowerResolutionOnSlowConnection() &&
           mResourceManager.isConnectionSlow()) {
