@@ -12,10 +12,10 @@ public class WebpTypeChecker {
   }
 
   /**
-   * Covers bytes 0 to 16: the RIFF tag, the 4-byte length, the WEBP tag, the first chunk tag, and
-   * byte 16, which is tested below.
+   * Covers bytes 0 to 20: the RIFF tag, the 4-byte length, the WEBP tag, the first chunk tag, the
+   * chunk size, and byte 20, the VP8X flags byte, which is tested below.
    */
-  public static final int HEADER_SIZE = 17;
+  public static final int HEADER_SIZE = 21;
   private static final byte[] RIFF_BYTES = asciiBytes("RIFF");
   private static final byte[] WEBP_BYTES = asciiBytes("WEBP");
   private static final byte[] VP8X_BYTES = asciiBytes("VP8X");
@@ -50,7 +50,7 @@ public class WebpTypeChecker {
                      headerBytes[13] == VP8X_BYTES[1] &&
                      headerBytes[14] == VP8X_BYTES[2] &&
                      headerBytes[15] == VP8X_BYTES[3];
-    boolean isAnimation = (headerBytes[16] & 0x02) == 0x02;
+    boolean isAnimation = isVp8x && (headerBytes[20] & 0x02) == 0x02;
     // Any other WebP, including non-VP8X first chunks, is treated as static.
     if (isVp8x && isAnimation) {
       return WebpType.ANIMATED_WEBP;
