@@ -92,6 +92,8 @@ public class MediaResourceFactory {
           case ExifInterface.ORIENTATION_UNDEFINED:
           case ExifInterface.ORIENTATION_NORMAL:
           case ExifInterface.ORIENTATION_ROTATE_180:
+          case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
+          case ExifInterface.ORIENTATION_FLIP_VERTICAL:
             builder.setWidth(options.outWidth);
             builder.setHeight(options.outHeight);
             break;
