@@ -344,9 +344,10 @@ public class DiskStorageCache<KEY extends MediaCacheKey>
                   iterator.remove();
                 }
               }
-              maybeUpdateFileCacheSize(session);
-              mFileCacheSize -= session.removedInfo().size;
-              mFileCacheCount -= session.removedInfo().count;
+              if (!maybeUpdateFileCacheSize(session)) {
+                mFileCacheSize -= session.removedInfo().size;
+                mFileCacheCount -= session.removedInfo().count;
+              }
               // Files the storage does not recognise as entries are purged in the same session.
               session.purgeUnexpectedFiles();
               reportEviction(CacheTracker.EvictionReason.CONTENT_STALE, session);
