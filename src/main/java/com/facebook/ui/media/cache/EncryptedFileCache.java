@@ -170,8 +170,10 @@ public class EncryptedFileCache<KeyT extends MediaCacheKey>
         return mCrypto.getInputStream(encryptedInput, metadataInput,
             new Entity(mKey.getFileCacheKey()));
       } catch (KeyNotFoundException knfe) {
+        encryptedInput.close();
         throw new CannotDecryptException(knfe);
       } catch (CryptoInitializationException cie) {
+        encryptedInput.close();
         throw new CannotDecryptException(cie);
       }
     }
