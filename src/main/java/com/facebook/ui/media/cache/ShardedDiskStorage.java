@@ -301,7 +301,7 @@ public class ShardedDiskStorage<KeyT extends MediaCacheKey> implements DiskStora
 
     public byte[] getMetadata(KeyT key) throws IOException {
       File lru = getLruFileFor(key);
-      return lru == null ? null : Files.toByteArray(lru);
+      return lru.exists() ? Files.toByteArray(lru) : null;
     }
 
     public InputStream getInputStream(KeyT key) throws IOException {
