@@ -179,7 +179,7 @@ public class SimpleDiskStorage<KeyT extends MediaCacheKey> implements DiskStorag
           // A directory is counted without adding any bytes.
           unexpectedInfo.add(0);
           unexpectedDirectories.add(0);
-          purgeUnexpectedFiles(unexpectedFile.listFiles());
+          purgeUnexpectedFiles(notNull(unexpectedFile.listFiles()));
         } else {
           unexpectedInfo.add(unexpectedFile);
         }
@@ -200,7 +200,7 @@ public class SimpleDiskStorage<KeyT extends MediaCacheKey> implements DiskStorag
     @Override
     public byte[] getMetadata(KeyT key) throws IOException {
       File file = getCacheLastAccessedFile(key);
-      return (file == null) ? null : Files.toByteArray(file);
+      return (file == null || !file.exists()) ? null : Files.toByteArray(file);
     }
 
     @Override
