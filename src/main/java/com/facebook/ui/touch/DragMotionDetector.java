@@ -169,11 +169,12 @@ public class DragMotionDetector {
 
       case MotionEvent.ACTION_CANCEL:
       case MotionEvent.ACTION_UP:
-        // A classified drag ends with onDragEnd, a gesture never classified ends with onClick, and
-        // a deferred gesture reports neither.
+        // A classified drag ends with onDragEnd, a gesture never classified ends with onClick only
+        // on up, and a deferred gesture reports neither.
         if (mListenState != ListenState.DEFERRING && mInitialDragType != NONE) {
           mDraggableView.onDragEnd(x, y, getFinalDragType());
-        } else if (mListenState != ListenState.DEFERRING) {
+        } else if (mListenState != ListenState.DEFERRING
+            && event.getAction() == MotionEvent.ACTION_UP) {
           mDraggableView.onClick(x, y);
         }
         mListenState = ListenState.MONITORING;
@@ -202,7 +203,7 @@ public class DragMotionDetector {
             if (shouldDetectVerticalDrag() &&
                     (abs_dy > mVerticalDragThreshold) &&
                     isWithinOrthogonalDragThreshold(abs_dx)) {
-              if (dy > 0) {
+              if (dy < 0) {
                 mInitialDragType = UP_DRAG;
               } else {
                 mInitialDragType = DOWN_DRAG;
@@ -246,7 +247,6 @@ public class DragMotionDetector {
             // recomputing.
             mDragHistoryAccumX += lastdx - mDragHistoryX[mDragHistoryIndex];
             mDragHistoryX[mDragHistoryIndex] = lastdx;
-            mDragHistoryIndex = (mDragHistoryIndex + 1) % mDragHistoryX.length;
 
             mDragHistoryAccumY += lastdy - mDragHistoryY[mDragHistoryIndex];
             mDragHistoryY[mDragHistoryIndex] = lastdy;
