@@ -72,7 +72,7 @@ public class SwipableLinearLayout extends LinearLayout
     if (mIntercept) {
       // Forwards only while intercepting. Once the detector returns false, this view stops
       // consuming the gesture.
-      mIntercept = mDragDetector.onTouchEvent(event);
+      mIntercept = mDragDetector != null && mDragDetector.onTouchEvent(event);
     }
     return mIntercept;
   }
