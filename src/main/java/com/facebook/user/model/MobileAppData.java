@@ -109,6 +109,14 @@ public class MobileAppData implements Parcelable {
   }
 
   @Override
+  public int hashCode() {
+    int result = mPushableApps.hashCode();
+    result = 31 * result + mTosedApps.hashCode();
+    result = 31 * result + mLastUsed.hashCode();
+    return result;
+  }
+
+  @Override
   public int describeContents() {
     return 0;
   }
