@@ -388,12 +388,12 @@ public class HorizontalImageGallery extends HorizontalScrollView {
      * @param item - Index number of the item to scroll to
      */
     public void scrollToItem(int item) {
-        // Clamps the target index. Because the decrement comes before the negative check, an empty
-        // gallery asked for item 0 ends at 0. An index equal to the count becomes the last item.
+        // Clamps the target index. Because the upper clamp comes before the negative check, an empty
+        // gallery asked for item 0 ends at 0. An index at or past the count becomes the last item.
         int oldPage = mActiveItem;
 
         if (item >= this.getItemCount()) {
-            item--;
+            item = this.getItemCount() - 1;
         }
         if (item < 0) {
             item = 0;
