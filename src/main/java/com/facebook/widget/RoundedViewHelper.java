@@ -143,7 +143,7 @@ public class RoundedViewHelper {
       mPaint.setColorFilter(mColorFilter);
     }
 
-    if (mDrawRect == null) {
+    if (mDrawRect == null || (bitmap != null && scaleType == ScaleType.CENTER)) {
       mDrawRect = new RectF(
           mView.getPaddingLeft(),
           mView.getPaddingTop(),
@@ -267,7 +267,7 @@ public class RoundedViewHelper {
         matrix.postTranslate(
             (width - bitmap.getWidth() * mScale) / 2,
             (height - bitmap.getHeight() * mScale) / 2);
-        matrix.postScale(mScale, mScale);
+        matrix.preScale(mScale, mScale);
         break;
 
       default:
