@@ -159,7 +159,7 @@ public class XzDecoder {
     Log.v(TAG, "Decompressing XZ stream into " + dest);
 
     long startData = SystemClock.elapsedRealtime();
-    InputStream instream = null;
+    InputStream instream = inputStream;
     OutputStream outstream = null;
     long outputBytes = 0;
     try {
