@@ -144,11 +144,13 @@ public class HorizontalImageGallery extends HorizontalScrollView {
             if (mTouchEventIntercepted) {
                 mSendFakeDownEvent = true;
 
-                HorizontalImageGallery.this.dispatchTouchEvent(MotionEvent.obtain(event
+                MotionEvent fakeDownEvent = MotionEvent.obtain(event
                         .getDownTime(), event.getEventTime(), MotionEvent.ACTION_DOWN, mTouchX,
                         mTouchY, event.getPressure(), event.getSize(), event.getMetaState(), event
                                 .getXPrecision(), event.getYPrecision(), event.getDeviceId(),
-                        event.getEdgeFlags()));
+                        event.getEdgeFlags());
+                HorizontalImageGallery.this.dispatchTouchEvent(fakeDownEvent);
+                fakeDownEvent.recycle();
 
                 mTouchEventIntercepted = false;
                 ret = true;
