@@ -148,6 +148,17 @@ public class PagerViewControllerTest {
     assertEquals(Arrays.asList("b", "c", "d"), shownItems(container));
     assertTrue(first.mRecycled);
     assertNull(first.getParent());
+
+    // A short drag back and a fling to the right settle on the page before; from rest, priorPage
+    // goes back one more.
+    controller.touchStart();
+    controller.dragBy(-10);
+    controller.touchEnd(2000);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(100, controller.getCurrentOffset(), 0);
+    controller.priorPage(0, 1);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(0, controller.getCurrentOffset(), 0);
   }
 
   @Test

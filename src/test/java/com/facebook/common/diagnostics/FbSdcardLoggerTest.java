@@ -84,16 +84,9 @@ public class FbSdcardLoggerTest {
     assertTrue(read(file).matches("(?s).* i/[^ ]*SdcardTest\\(\\d+\\): a line for the file\n.*"));
 
     // A later run of the program (its own logger, built as the injector builds it) names its file
-    // by a later second. Its clock stands four hours on, so it purges this file as older than three
+    // by its own clock, which stands four hours on, so it purges this file as older than three
     // hours. The file is not aged by hand: the app's own logger may still add a line to it (its
     // memory polls do), which would make it new again before the purge.
-    final String stamp = LogFileUtils.getFileTimeStampString(startDate);
-    await(new Condition() {
-      @Override
-      public boolean holds() {
-        return !LogFileUtils.getFileTimeStampString(new Date()).equals(stamp);
-      }
-    });
     final Clock clock = injector.getInstance(Clock.class);
     final FbSdcardLogger laterRun = new FbSdcardLogger(
         app,

@@ -58,6 +58,8 @@ public class NumbersTest {
     assertEquals("999K", numbers.getTruncatedNumberShort(999999));
     assertEquals("1.7B", numbers.getTruncatedNumberShort(1751923234));
     assertEquals("1.751 billion", numbers.getTruncatedNumberLong(1751923234, 3));
+    // The fraction keeps its leading zero.
+    assertEquals("1.05 million", numbers.getTruncatedNumberLong(1050000, 2));
 
     // A locale change is picked up: CJK groups by ten thousands, and Spain has no short billion.
     Locale.setDefault(Locale.JAPAN);
@@ -72,5 +74,7 @@ public class NumbersTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals("2,5M", numbers.getTruncatedNumberShort(2500000));
     assertEquals("1.751.923.234", numbers.getTruncatedNumberShort(1751923234));
+    // The long form reads its own decimal comma back to pick the plural.
+    assertEquals("2,5 million", numbers.getTruncatedNumberLong(2500000));
   }
 }

@@ -32,5 +32,9 @@ public class RateLimiterTest {
     assertFalse(limiter.take());
     mNow = 11500;
     assertTrue(limiter.take());
+
+    // After the clock is set back, takes stamped in its future block nothing.
+    mNow = 5000;
+    assertTrue(limiter.take());
   }
 }

@@ -56,6 +56,17 @@ public class DiskCachesTest {
     for (String name : Arrays.asList("a", "c", "d")) {
       assertArrayEquals(bytes(name), read(cache.getResource(key(name))));
     }
+
+    // Six days on, a new cache over the same files clears them all as stale; its size starts
+    // again from zero, so the budget holds for what comes next.
+    cache = createCache(2500);
+    mNow = 6 * 24 * HOUR;
+    cache.clearOldEntries();
+    assertNull(cache.getResource(key("a")));
+    for (String name : Arrays.asList("e", "f", "g", "h")) {
+      insert(cache, name, mNow + HOUR);
+    }
+    assertNull(cache.getResource(key("e")));
   }
 
   @Test

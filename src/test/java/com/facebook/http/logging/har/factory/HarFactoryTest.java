@@ -90,6 +90,7 @@ public class HarFactoryTest {
     MultipartEntity entity = new MultipartEntity();
     entity.addPart(new FormBodyPart("method", new StringBody("run", Charset.forName("UTF-8"))));
     entity.addPart(new FormBodyPart("file", new FileBody()));
+    entity.addPart(new FormBodyPart("name", new StringBody("\u00e9", Charset.forName("UTF-8"))));
     BasicHttpEntityEnclosingRequest request = new BasicHttpEntityEnclosingRequest("POST", "/");
     request.setEntity(entity);
     request.addHeader("Content-Length", "lots");
@@ -97,14 +98,23 @@ public class HarFactoryTest {
     JsonNode har = MAPPER.valueToTree(HarRequestFactory.create(request, context()));
     assertEquals(-1, har.get("bodySize").asLong());
     assertEquals("[{\"name\":\"method\",\"value\":\"run\"},"
-        + "{\"name\":\"file\",\"value\":\"Unable to get body\"}]",
+        + "{\"name\":\"file\",\"value\":\"Unable to get body\"},"
+        + "{\"name\":\"name\",\"value\":\"\u00e9\"}]",
         har.get("postData").get("params").toString());
+    // A POST without a body is recorded with empty post data.
+    har = MAPPER.valueToTree(
+        HarRequestFactory.create(new BasicHttpEntityEnclosingRequest("POST", "/"), context()));
+    assertEquals("POST", har.get("method").asText());
 
     HttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, 302, "Found");
     response.addHeader("Location", "http://127.0.0.1:8080/next");
     har = MAPPER.valueToTree(HarResponseFactory.create(response, new BasicHttpContext()));
     assertEquals("http://127.0.0.1:8080/next", har.get("redirectURL").asText());
     assertEquals(-1, har.get("bodySize").asLong());
+    // A redirect without a Location header still gives an entry.
+    response = new BasicHttpResponse(HttpVersion.HTTP_1_1, 301, "Moved Permanently");
+    har = MAPPER.valueToTree(HarResponseFactory.create(response, new BasicHttpContext()));
+    assertEquals(301, har.get("status").asInt());
   }
 
   /** A part body that is not text. */
