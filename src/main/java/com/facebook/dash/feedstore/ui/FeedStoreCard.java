@@ -576,13 +576,13 @@ public class FeedStoreCard extends PagerViewItem<FeedStoreCardConfig>
         return !mCardFlipSpring.isAtRest();
     }
 
-    public boolean isAtRestShowingBack() {
+    public boolean isAtRestShowingFront() {
         return !isPlayingFlipAnimation() &&
                (mCurrentFlipAngle == 0.0 || mCurrentFlipAngle == 360.0);
     }
 
     public boolean isFlipping() {
-        return !isAnimatingToShowFront() && !isAtRestShowingBack();
+        return !isAnimatingToShowFront() && !isAtRestShowingFront();
     }
 
     /**
@@ -598,7 +598,7 @@ public class FeedStoreCard extends PagerViewItem<FeedStoreCardConfig>
 
             extendFlippingAnimTo(dragNormalized);
 
-        } else if (!isAtRestShowingBack() && !isAnimatingToShowFront()) {
+        } else if (!isAtRestShowingFront() && !isAnimatingToShowFront()) {
             rotateCard(dragNormalized);
         }
     }
@@ -664,7 +664,7 @@ public class FeedStoreCard extends PagerViewItem<FeedStoreCardConfig>
 
     private void flipCard() {
         CardPosition targetCardPosition;
-        if (isAtRestShowingBack()) {
+        if (isAtRestShowingFront()) {
             targetCardPosition = CardPosition.BACK;
         } else {
             targetCardPosition = CardPosition.FRONT;

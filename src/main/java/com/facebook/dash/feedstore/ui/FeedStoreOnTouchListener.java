@@ -126,9 +126,9 @@ public class FeedStoreOnTouchListener implements View.OnTouchListener {
         return handled;
       }
 
-      // A card that is not at rest on its back takes any tap. One at rest on its back takes only
+      // A card that is not at rest on its front takes any tap. One at rest on its front takes only
       // taps inside the shrunk centre rect.
-      if (!currentCard.isAtRestShowingBack()) {
+      if (!currentCard.isAtRestShowingFront()) {
         currentCard.cardTapped();
       } else {
         float x = e.getX();

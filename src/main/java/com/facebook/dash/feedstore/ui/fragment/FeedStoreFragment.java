@@ -336,11 +336,11 @@ public class FeedStoreFragment extends FbFragment {
         int count = cardList.size();
         for (int i = 0; i < count; i++) {
           FeedStoreCard card = cardList.get(i);
-          // Turn the first card that is flipping or not resting on its back to the front
+          // Turn the first card that is flipping or not resting on its front to the front
           if (card.isPlayingFlipAnimation()) {
             card.animateCardToShowFront();
             break;
-          } else if (!card.isAtRestShowingBack()) {
+          } else if (!card.isAtRestShowingFront()) {
             card.animateCardToShowFront();
             break;
           }
