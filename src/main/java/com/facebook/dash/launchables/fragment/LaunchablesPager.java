@@ -614,9 +614,9 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
           // Requires at least one page, since the current item indexes mPages directly.
           Page page = mPages.get(currentPage);
           View pageView = page.getPageView();
-          int scaleFactor = (int) (pageView.getHeight() * MANAGE_PAGES_PAGE_SCALE_FACTOR);
-          int minY = (int) (scaleFactor * (1 - MANAGE_PAGES_PAGE_SCALE_FACTOR));
-          int maxY = minY + scaleFactor;
+          int scaledHeight = (int) (pageView.getHeight() * MANAGE_PAGES_PAGE_SCALE_FACTOR);
+          int minY = (int) (scaledHeight * (1 - MANAGE_PAGES_PAGE_SCALE_FACTOR));
+          int maxY = minY + scaledHeight;
           // Outside the vertical band of the scaled current page no page counts as hit. For a
           // 1600px page the scaled height is 800 and the band is 400..1200, both ends inclusive.
           if (y < minY || y > maxY) {
@@ -4491,9 +4491,6 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
     @Override
     public void onSpringUpdate(Spring spring) {
       if (spring == mScaleSpring) {
-        // Peak page background alpha: NORMAL fades it from 0.2 to 0, MANAGE_PAGES raises it from 0
-        // to 0.2.
-        final float REPLACE_WITH_LERP_VALUE = 0.2f;
         float currentValue = (float) spring.getCurrentValue();
         float reverseValue = 1.0f - currentValue;
         int marginValue, newPageMargin, pageTransY;
@@ -4510,7 +4507,7 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
             // Dock offset goes from its full height at value 0 to 0 at value 1, sliding the dock
             // back into place.
             pageTransY = (int) (mDock.getHeight() * reverseValue);
-            newAlphaValue = REPLACE_WITH_LERP_VALUE * reverseValue;
+            newAlphaValue = MANAGE_PAGES_PAGE_BACKGROUND_ALPHA * reverseValue;
             break;
           case MANAGE_PAGES:
             startScale = 1f;
@@ -4519,7 +4516,7 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
             newPageMargin = mScaleSpringLoadedPageMargin;
             // Offset grows to the full dock height at value 1, pushing the dock out of view.
             pageTransY = (int) (mDock.getHeight() * currentValue);
-            newAlphaValue = REPLACE_WITH_LERP_VALUE * currentValue;
+            newAlphaValue = MANAGE_PAGES_PAGE_BACKGROUND_ALPHA * currentValue;
             break;
           default:
             // HIDDEN has no scale transition, so the scale spring must not be moving while the
