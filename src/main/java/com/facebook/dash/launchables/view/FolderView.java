@@ -845,18 +845,16 @@ public class FolderView extends CustomFrameLayout
           @Override
           public void run() {
 
-            // Despite its name this is half the flyout height, and flyoutTop is the flyout's
-            // center.
-            int flyoutHeight = mFolderFlyout.getHeight() / 2;
-            int flyoutTop = mFolderFlyout.getTop() + flyoutHeight;
+            int halfFlyoutHeight = mFolderFlyout.getHeight() / 2;
+            int flyoutCenterY = mFolderFlyout.getTop() + halfFlyoutHeight;
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             // The keyboard is taken to cover a third of the screen. Example: screen and view 1920
             // high, flyout 600 high at top 660. That gives keyboard 640, center 960, and
             // adjustedTop = max(300, 1920 - 640 - 300) - 960 = 20.
             int keyboardHeight = metrics.heightPixels / 3;
             int adjustedTop = Math.max(
-                flyoutHeight,
-                getHeight() - keyboardHeight - flyoutHeight) - flyoutTop;
+                halfFlyoutHeight,
+                getHeight() - keyboardHeight - halfFlyoutHeight) - flyoutCenterY;
             // This only ever moves the flyout above its home position, never below it.
             if (adjustedTop < mFlyoutTranslationTo.y) {
               mFlyoutTranslationSpring.setEndValue(adjustedTop);
