@@ -41,7 +41,7 @@ public class MainAppRedirectActivity extends Activity {
   static final String REDIRECT_TO_HOME_EXTRA = "com.facebook.intent.extra.INNER_REDIRECT";
 
   private final Handler mHandler = new Handler();
-  private final MainAppRestartRunnable mSetUIRunnable = new MainAppRestartRunnable();
+  private final MainAppRestartRunnable mRetryRunnable = new MainAppRestartRunnable();
 
   private boolean mRedirectBackToHomeActivity;
   /**
@@ -49,7 +49,7 @@ public class MainAppRedirectActivity extends Activity {
    * path that clears it must also unregister and remove callbacks. Unregistering a receiver that
    * is not registered throws IllegalArgumentException.
    */
-  private boolean mWaitingforUpgrade = false;
+  private boolean mWaitingForUpgrade = false;
   private ComponentNameHelper mIntentHolderComponentNameHelper;
   private HomeAppIntentOwnershipHelper mHomeAppIntentOwnershipHelper;
   private MainAppHelper mMainAppHelper;
@@ -102,17 +102,17 @@ public class MainAppRedirectActivity extends Activity {
     super.onResume();
     // While waiting, resume does not relaunch; the broadcast or the delayed runnable performs the
     // retry.
-    if (!mWaitingforUpgrade) {
+    if (!mWaitingForUpgrade) {
       tryToStartMainApp();
     }
   }
 
   @Override
   protected void onDestroy() {
-    if (mWaitingforUpgrade) {
+    if (mWaitingForUpgrade) {
       unregisterReceiver(mUpgradeBroadcastReceiver);
-      mHandler.removeCallbacks(mSetUIRunnable);
-      mWaitingforUpgrade = false;
+      mHandler.removeCallbacks(mRetryRunnable);
+      mWaitingForUpgrade = false;
     }
     super.onDestroy();
   }
@@ -136,9 +136,9 @@ public class MainAppRedirectActivity extends Activity {
   private void retryStartingMainApp() {
     // This guard makes the retry run once. Whichever comes first, broadcast or timeout, consumes
     // it; the other finds the flag cleared.
-    if (mWaitingforUpgrade) {
-      mWaitingforUpgrade = false;
-      mHandler.removeCallbacks(mSetUIRunnable);
+    if (mWaitingForUpgrade) {
+      mWaitingForUpgrade = false;
+      mHandler.removeCallbacks(mRetryRunnable);
       unregisterReceiver(mUpgradeBroadcastReceiver);
       // There is no APP_NOT_PRESENT case here, so a second miss is reported through the launch
       // result instead of waiting again.
@@ -181,16 +181,16 @@ public class MainAppRedirectActivity extends Activity {
     if (mIntentHolderComponentNameHelper.getComponentEnabled() &&
         mHomeAppIntentOwnershipHelper.getCurrentAppHoldsHomeDefault()) {
       setShowProgressBar(true);
-      mWaitingforUpgrade = true;
+      mWaitingForUpgrade = true;
 
       IntentFilter packageUpgradeIntentFilter = new IntentFilter();
       packageUpgradeIntentFilter.addDataScheme("package");
-      packageUpgradeIntentFilter.addAction("android.intent.action.PACKAGE_REPLACED");
-      packageUpgradeIntentFilter.addAction("android.intent.action.PACKAGE_ADDED");
+      packageUpgradeIntentFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+      packageUpgradeIntentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
 
       // The flag is already set, so both the timeout and the receiver can call
       // retryStartingMainApp.
-      mHandler.postDelayed(mSetUIRunnable, APP_UPGRADE_DELAY_MS);
+      mHandler.postDelayed(mRetryRunnable, APP_UPGRADE_DELAY_MS);
       registerReceiver(mUpgradeBroadcastReceiver, packageUpgradeIntentFilter);
     } else {
       onAppNotFound();
