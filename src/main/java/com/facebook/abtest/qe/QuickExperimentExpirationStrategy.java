@@ -47,26 +47,26 @@ public class QuickExperimentExpirationStrategy {
     // - blacklist
     // - experiment -> ttl mapping
     ImmutableSet.Builder<String> blackListBuilder = ImmutableSet.builder();
-    Map<String, QuickExperimentSpecification> nameToExpriationBuilderMap = Maps.newHashMap();
+    Map<String, QuickExperimentSpecification> nameToSpecification = Maps.newHashMap();
     // Experiments for another product, or disabled in this one, are blacklisted and always
     // reported expired. Re-registering the same specification object is tolerated because the
     // check compares references. A different object with the same name throws.
-    for (QuickExperimentSpecificationHolder qeh : quickExperimentSpecifications) for (QuickExperimentSpecification qe : qeh.getExperiments()) {
+    for (QuickExperimentSpecificationHolder specificationHolder : quickExperimentSpecifications) for (QuickExperimentSpecification qe : specificationHolder.getExperiments()) {
       if ((qe.affectedProduct != null && !qe.affectedProduct.equals(mCurrentAppType.getProduct())) ||
           qe.isExperimentDisabledInProduct(mCurrentAppType.getProduct())) {
         blackListBuilder.add(qe.name);
       } else {
         // check that only one QuickExperimentSpecification is registered for this experiment
-        if (nameToExpriationBuilderMap.containsKey(qe.name) && nameToExpriationBuilderMap.get(qe.name) != qe) {
+        if (nameToSpecification.containsKey(qe.name) && nameToSpecification.get(qe.name) != qe) {
           throw new IllegalStateException(
               "Each QuickExperiment can only be registered in one QuickExperimentSpecification. " + qe.name +
                   " is registered in multiple specifications.");
         }
-        nameToExpriationBuilderMap.put(qe.name, qe);
+        nameToSpecification.put(qe.name, qe);
       }
     }
     mExpireExperimentBlackList = blackListBuilder.build();
-    mExperimentNameToSpecification = ImmutableMap.copyOf(nameToExpriationBuilderMap);
+    mExperimentNameToSpecification = ImmutableMap.copyOf(nameToSpecification);
   }
 
   /**
@@ -96,10 +96,10 @@ public class QuickExperimentExpirationStrategy {
    * An argument of 0 stores now, so everything expires on the next check. A negative argument
    * stores 0, which clears the override.
    */
-  public void setExperimentTTLOverride(long expirationTimeMs) {
-    if (expirationTimeMs >= 0) {
-      long ttlMsOverride = mClock.now() + expirationTimeMs;
-      mFbSharedPreferences.edit().putLong(QuickExperimentConfigPrefKeys.QE_EXPIRE_TTL_MS_OVERRIDE, ttlMsOverride).commit();
+  public void setExperimentTTLOverride(long ttlMs) {
+    if (ttlMs >= 0) {
+      long expirationTimeOverride = mClock.now() + ttlMs;
+      mFbSharedPreferences.edit().putLong(QuickExperimentConfigPrefKeys.QE_EXPIRE_TTL_MS_OVERRIDE, expirationTimeOverride).commit();
     } else {
       mFbSharedPreferences.edit().putLong(QuickExperimentConfigPrefKeys.QE_EXPIRE_TTL_MS_OVERRIDE, 0).commit();
     }
