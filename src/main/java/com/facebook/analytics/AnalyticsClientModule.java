@@ -267,8 +267,8 @@ public class AnalyticsClientModule extends AbstractLibraryModule {
   private static class CountersPrefReaderProvider extends AbstractProvider<CountersPrefReader> {
     @Override
     public CountersPrefReader get() {
-      final ProcessUtil procesUtil = getInstance(ProcessUtil.class);
-      final ProcessName currentProcessName = procesUtil.getNameOfCurrentProcess();
+      final ProcessUtil processUtil = getInstance(ProcessUtil.class);
+      final ProcessName currentProcessName = processUtil.getNameOfCurrentProcess();
       // Reads counters from shared preferences, which other processes write to through
       // CountersPrefWriter.
       return currentProcessName.isDefaultProcess() ? new CountersPrefReader(
@@ -283,8 +283,8 @@ public class AnalyticsClientModule extends AbstractLibraryModule {
   private static class CountersPrefWriterProvider extends AbstractProvider<CountersPrefWriter> {
     @Override
     public CountersPrefWriter get() {
-      final ProcessUtil procesUtil = getInstance(ProcessUtil.class);
-      final ProcessName currentProcessName = procesUtil.getNameOfCurrentProcess();
+      final ProcessUtil processUtil = getInstance(ProcessUtil.class);
+      final ProcessName currentProcessName = processUtil.getNameOfCurrentProcess();
       // The process's short private name is passed in, so each writer is tied to the process it
       // runs in.
       return currentProcessName.isDefaultProcess() ? null : new CountersPrefWriter(

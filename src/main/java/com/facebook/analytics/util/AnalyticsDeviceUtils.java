@@ -236,7 +236,7 @@ public class AnalyticsDeviceUtils {
     long previousDeviceBytesSent = mTrafficStatsDeviceBytesSent;
     long previousMobileBytesReceived = mTrafficStatsMobileBytesReceived;
     long previousMobileBytesSent = mTrafficStatsMobileBytesSent;
-    Map<MonitoredProcess, DataUsageInfo> previousDatauUsagaInfomap = mDataUsageInfoMap;
+    Map<MonitoredProcess, DataUsageInfo> previousDataUsageInfoMap = mDataUsageInfoMap;
 
     readCurrentTrafficStats();
 
@@ -285,10 +285,10 @@ public class AnalyticsDeviceUtils {
 
     // Per-process counters are set only when both the old and new maps have an entry for that
     // process.
-    if (previousDatauUsagaInfomap != null && mDataUsageInfoMap != null) {
+    if (previousDataUsageInfoMap != null && mDataUsageInfoMap != null) {
       for (MonitoredProcess monitoredProcess : MonitoredProcess.values()) {
 
-        DataUsageInfo previousDataUsageInfo = previousDatauUsagaInfomap.get(monitoredProcess);
+        DataUsageInfo previousDataUsageInfo = previousDataUsageInfoMap.get(monitoredProcess);
 
         DataUsageInfo currentDataUsageInfo = mDataUsageInfoMap.get(monitoredProcess);
         if (previousDataUsageInfo != null && currentDataUsageInfo != null) {

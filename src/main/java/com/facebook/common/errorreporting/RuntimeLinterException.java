@@ -13,8 +13,8 @@ public class RuntimeLinterException extends Exception implements NonCrashExcepti
     this("Runtime lint report");
   }
 
-  public RuntimeLinterException(String messsage) {
-    super(messsage);
+  public RuntimeLinterException(String message) {
+    super(message);
   }
 
   /**

@@ -20,9 +20,9 @@ public enum FeedServiceType {
   private static final Map<String,FeedServiceType> sLookup = Maps.newHashMap();
   private static final Map<String,FeedServiceType> sIdLookup = Maps.newHashMap();
   static {
-    for (FeedServiceType peti: FeedServiceType.values()) {
-      sLookup.put(peti.getAlias(), peti);
-      sIdLookup.put(peti.getAppId(), peti);
+    for (FeedServiceType serviceType: FeedServiceType.values()) {
+      sLookup.put(serviceType.getAlias(), serviceType);
+      sIdLookup.put(serviceType.getAppId(), serviceType);
     }
   }
 

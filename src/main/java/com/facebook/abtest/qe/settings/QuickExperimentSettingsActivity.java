@@ -136,10 +136,10 @@ public class QuickExperimentSettingsActivity extends FbPreferenceActivity {
           pref.setEntries(titles);
           pref.setEntryValues(entries);
           // With no user override stored, the list shows UNSET as selected.
-          final String s = userInfo == null ? UNSET : userInfo.getGroup();
-          pref.setValue(s);
-          pref.setDefaultValue(s);
-          pref.setTitle(prettifyServerString(s));
+          final String selectedGroup = userInfo == null ? UNSET : userInfo.getGroup();
+          pref.setValue(selectedGroup);
+          pref.setDefaultValue(selectedGroup);
+          pref.setTitle(prettifyServerString(selectedGroup));
           // The key carries the experiment name so the shared listener can find it again through
           // pref.getKey().
           pref.setKey(experiment);

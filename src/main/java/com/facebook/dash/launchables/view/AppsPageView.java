@@ -104,8 +104,8 @@ public class AppsPageView extends FrameLayout {
     mLaunchables = launchables;
     mLaunchablesPager = launchables.getPager();
 
-    final ImageButton serarchButton = (ImageButton) mSearchBar.findViewById(R.id.search_button);
-    serarchButton.setOnClickListener(new OnClickListener() {
+    final ImageButton searchButton = (ImageButton) mSearchBar.findViewById(R.id.search_button);
+    searchButton.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View view) {
         onClickSearchButton(view);

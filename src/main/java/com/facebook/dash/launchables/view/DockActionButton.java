@@ -191,10 +191,10 @@ public abstract class DockActionButton extends ButtonDropTarget {
       mPrevTime = startTime;
 
       // Friction in DPs
-      float r = dragLayer.getResources().getDisplayMetrics().density;
+      float density = dragLayer.getResources().getDisplayMetrics().density;
       // The friction is scaled by screen density. At density 2 the factor is 1 - 2 * 0.035 = 0.93,
       // so 93% of the velocity is kept per frame.
-      mFriction = 1f - (r * friction);
+      mFriction = 1f - (density * friction);
     }
 
     @Override

@@ -33,11 +33,11 @@ public class LayeredFileCache<KeyT extends MediaCacheKey>
       final FileCache<KeyT, ? extends FileBinaryResource> internalCache,
       final FileCache<KeyT, ? extends BinaryResource> externalCache,
       final ExecutorService executorService,
-      final FbErrorReporter erroReporter) {
+      final FbErrorReporter errorReporter) {
     mInternalCache = internalCache;
     mExternalCache = externalCache;
     mExecutorService = executorService;
-    mErrorReporter = erroReporter;
+    mErrorReporter = errorReporter;
   }
 
   public boolean isEnabled() {
