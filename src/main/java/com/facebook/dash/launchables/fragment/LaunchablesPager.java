@@ -910,8 +910,8 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
             addNewShortcutsPage(mMaxCountX, mMaxCountY);
             Page newPage = mPages.get(0);
             View newPageView = newPage.getPageView();
-            ViewHelper.setScaleX(newPageView, 0.5f);
-            ViewHelper.setScaleY(newPageView, 0.5f);
+            ViewHelper.setScaleX(newPageView, MANAGE_PAGES_PAGE_SCALE_FACTOR);
+            ViewHelper.setScaleY(newPageView, MANAGE_PAGES_PAGE_SCALE_FACTOR);
           }
 
           mPagerAdapter.notifyDataSetChanged();
@@ -1204,7 +1204,8 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
     // Resets any dock bar offset left by the spring during a page drag.
     ViewHelper.setTranslationY(mDockBar, 0);
 
-    mLaunchablesUiUtil.unlockScreenOrientation(mLaunchables.getActivity(), 500L);
+    mLaunchablesUiUtil.unlockScreenOrientation(
+        mLaunchables.getActivity(), RESTORE_SCREEN_ORIENTATION_DELAY_MS);
   }
 
 
@@ -1420,7 +1421,7 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
       // caching turned off.
       if (useCache && minPos <= i && i <= maxPos) {
         // Ring buffer of bitmaps for the current page and its neighbours
-        int pos = (i - selectedPosition + 1) % 3;
+        int pos = (i - selectedPosition + 1) % PAGE_BITMAP_CACHE_SIZE;
         bitmap = PAGE_BITMAP_CACHE[pos];
 
         // A slot's bitmap is sized from the first page that fills it and is reused afterwards even
@@ -1463,8 +1464,9 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
     int currentVisibleScreen = 0;
     if (mState == PagerState.MANAGE_PAGES) {
       currentVisibleScreen = getCurrentItem();
-      int scaledX = (int)(0.5f * mPages.get(currentVisibleScreen).getPageView().getWidth());
-      int scaledPadding = (int) (0.5f * mNormalPageMargin);
+      int scaledX = (int)(MANAGE_PAGES_PAGE_SCALE_FACTOR
+          * mPages.get(currentVisibleScreen).getPageView().getWidth());
+      int scaledPadding = (int) (MANAGE_PAGES_PAGE_SCALE_FACTOR * mNormalPageMargin);
       int screenIndexDiff = pageIndex - currentVisibleScreen;
       return scaledX + screenIndexDiff * (scaledX + scaledPadding);
     }
@@ -1492,7 +1494,7 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
 
 
   private float getScaledPageMargin() {
-    return 0.5f * mNormalPageMargin;
+    return MANAGE_PAGES_PAGE_SCALE_FACTOR * mNormalPageMargin;
   }
 
 
@@ -1723,7 +1725,7 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
             mReorderAlarm.cancel(false);
         }
         mReorderAlarm = mUiExecutorService.schedule(mReorderTask,
-                350L, TimeUnit.MILLISECONDS);
+                REORDER_TIMEOUT, TimeUnit.MILLISECONDS);
     }
 
 
@@ -2056,7 +2058,7 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
             // 50, dragWidth is 300. The left scroll zone is [0,50], the left drag zone (50,350],
             // the right drag zone (550,850] and the right scroll zone (850,900]. Between 350 and
             // 550 no zone applies.
-            int dragWidth = (int) (modeOffset * 0.33333334f);
+            int dragWidth = (int) (modeOffset * PAGE_SWAP_ZONE_SCREEN_RATIO);
 
             int position = d.x;
             int pageIndex = getCurrentItem();
@@ -2305,16 +2307,16 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
 
         // Update the destInfo
         destInfo.container = folderInfo.id;
-        // Entries inside a folder take screen -202, the index getIndexOfCellLayout returns for the
-        // folder content view. They take -1, -1 because they hold no grid cell.
-        destInfo.screen = -202;
+        // Entries inside a folder take screen FOLDER_PAGE_INDEX, the index getIndexOfCellLayout
+        // returns for the folder content view. They take -1, -1 because they hold no grid cell.
+        destInfo.screen = FOLDER_PAGE_INDEX;
         destInfo.cellX = -1;
         destInfo.cellY = -1;
         mLaunchablesModel.updateShortcut(destInfo);
 
         // Update the droppedInfo
         droppedInfo.container = folderInfo.id;
-        droppedInfo.screen = -202;
+        droppedInfo.screen = FOLDER_PAGE_INDEX;
         droppedInfo.cellX = -1;
         droppedInfo.cellY = -1;
         mLaunchablesModel.updateShortcut(droppedInfo);
@@ -2408,7 +2410,8 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
                 cleanupFolderCreation();
             }
             mFolderCreationTask = new FolderCreationTask(layout, dragView, targetCell[0], targetCell[1]);
-            mFolderCreationAlarm = mUiExecutorService.schedule(mFolderCreationTask, 150, TimeUnit.MILLISECONDS);
+            mFolderCreationAlarm = mUiExecutorService.schedule(
+                mFolderCreationTask, FOLDER_CREATION_TIMEOUT, TimeUnit.MILLISECONDS);
         }
         else {
 
@@ -2420,7 +2423,7 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
                 // Indicate that the add to folder operation is valid
                 mDragOverFolderIcon = (IconView) overView;
                 mDragOverFolderIcon.onDragEnter(dragItem);
-                ViewHelper.setAlpha(dragView, 0.8f);
+                ViewHelper.setAlpha(dragView, FOLDER_DRAG_OVER_ALPHA);
                 setDragMode(DragMode.ADD_TO_FOLDER);
             }
             else {
@@ -2491,7 +2494,7 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
 
         // Update the droppedInfo
         droppedInfo.container = destInfo.id;
-        droppedInfo.screen = -202;
+        droppedInfo.screen = FOLDER_PAGE_INDEX;
         droppedInfo.cellX = -1;
         droppedInfo.cellY = -1;
         mLaunchablesModel.updateShortcut(droppedInfo);
@@ -2603,8 +2606,8 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
     public Page getPageByIndex(int index) {
         // The dock and folder indexes have no page, so they give null, as does any index out of
         // range.
-        return index == -201
-            || index == -202
+        return index == DOCK_PAGE_INDEX
+            || index == FOLDER_PAGE_INDEX
             || index < 0
             || index >= mPages.size() ? null : mPages.get(index);
     }
@@ -2628,10 +2631,10 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
 
 
     public CellLayout getCellLayoutByIndex(int index) {
-        // -201 maps to the dock's layout. -202 gives null, since the folder content view is
-        // reached only through the open folder.
-        return index == -201 ? mDock.getCellLayout() :
-                index == -202 ? null : getCellLayoutByIndexIgnoreDockAndFolders(index);
+        // DOCK_PAGE_INDEX maps to the dock's layout. FOLDER_PAGE_INDEX gives null, since the folder
+        // content view is reached only through the open folder.
+        return index == DOCK_PAGE_INDEX ? mDock.getCellLayout() :
+                index == FOLDER_PAGE_INDEX ? null : getCellLayoutByIndexIgnoreDockAndFolders(index);
     }
 
 
@@ -2646,12 +2649,12 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
 
     public int getIndexOfCellLayout(CellLayout target) {
         if (target == mDock.getCellLayout()) {
-            return -201;
+            return DOCK_PAGE_INDEX;
         }
         // Both the dock and the folder are checked before the pages, so their layouts always get
-        // the -201 and -202 indexes.
+        // the DOCK_PAGE_INDEX and FOLDER_PAGE_INDEX indexes.
         if (target == mFolderView.getContentView()) {
-            return -202;
+            return FOLDER_PAGE_INDEX;
         }
 
         int i = 0;
@@ -3101,10 +3104,10 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
 
     if (isManagingPages()) {
       // Pages are dragged at half size while managing pages.
-      canvas.scale(0.5f, 0.5f);
+      canvas.scale(MANAGE_PAGES_PAGE_SCALE_FACTOR, MANAGE_PAGES_PAGE_SCALE_FACTOR);
       // The compound assignment truncates, so a width of 101 becomes 50 to match the canvas scale.
-      w *= 0.5f;
-      h *= 0.5f;
+      w *= MANAGE_PAGES_PAGE_SCALE_FACTOR;
+      h *= MANAGE_PAGES_PAGE_SCALE_FACTOR;
     }
 
     Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -3712,8 +3715,8 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
   private View addShortcutToPager(ShortcutInfo shortcutInfo) {
     CellLayout cellLayout;
     if (shortcutInfo.container == -101L) {
-      // Dock items are looked up by the index -201 rather than by their screen.
-      cellLayout = getCellLayoutByIndex(-201);
+      // Dock items are looked up by the index DOCK_PAGE_INDEX rather than by their screen.
+      cellLayout = getCellLayoutByIndex(DOCK_PAGE_INDEX);
     } else {
       // The shortcut's screen may be past the last page, so pages are added up to it first.
       Page page = ensurePageExists(shortcutInfo.screen, mMaxCountX, mMaxCountY);
@@ -3780,7 +3783,7 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
   private View addFolderToPager(FolderInfo folderInfo) {
     CellLayout cellLayout;
     if (folderInfo.container == -101L) {
-      cellLayout = getCellLayoutByIndex(-201);
+      cellLayout = getCellLayoutByIndex(DOCK_PAGE_INDEX);
     } else {
       Page page = ensurePageExists(folderInfo.screen, mMaxCountX, mMaxCountY);
       cellLayout = getCellLayoutOnPage(page);
@@ -3837,7 +3840,7 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
 
   private void playShortcutsFirstShownAnimation(final List<View> iconViews) {
     ValueAnimator anim = ValueAnimator.ofFloat(0.0f, 1.0f);
-    anim.setDuration(250L);
+    anim.setDuration(SHORTCUTS_FIRST_SHOWN_FADE_ANIMATION_DURATION_MS);
     anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
       @Override public void onAnimationUpdate(ValueAnimator valueAnimator) {
         float value = (Float) valueAnimator.getAnimatedValue();
@@ -4500,7 +4503,7 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
         // while the pages move either way between scale 1 and 0.5.
         switch (mState) {
           case NORMAL:
-            startScale = 0.5f;
+            startScale = MANAGE_PAGES_PAGE_SCALE_FACTOR;
             endScale = 1f;
             marginValue = mScaleSpringLoadedPageMargin;
             newPageMargin = mNormalPageMargin;
@@ -4511,7 +4514,7 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
             break;
           case MANAGE_PAGES:
             startScale = 1f;
-            endScale = 0.5f;
+            endScale = MANAGE_PAGES_PAGE_SCALE_FACTOR;
             marginValue = mNormalPageMargin;
             newPageMargin = mScaleSpringLoadedPageMargin;
             // Offset grows to the full dock height at value 1, pushing the dock out of view.

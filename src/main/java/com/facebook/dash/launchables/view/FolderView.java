@@ -1094,7 +1094,7 @@ public class FolderView extends CustomFrameLayout
         mPager.resetPagerIfNeeded(true);
         mTapCanceled = true;
         IconView.clearAllSelected();
-        mDragInfo.page = -202;
+        mDragInfo.page = LaunchablesPager.FOLDER_PAGE_INDEX;
         mPager.startDrag(mDragInfo);
       }
     }
