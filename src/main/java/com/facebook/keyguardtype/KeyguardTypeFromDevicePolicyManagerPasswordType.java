@@ -1,5 +1,7 @@
 package com.facebook.keyguardtype;
 
+import android.app.admin.DevicePolicyManager;
+
 import com.google.common.collect.ImmutableMap;
 
 import java.util.Map;
@@ -20,15 +22,16 @@ public class KeyguardTypeFromDevicePolicyManagerPasswordType {
    */
   private static final Map<Integer, KeyguardType> sPasswordQualityToKeyguardType;
   static {
-    // Keys are DevicePolicyManager.PASSWORD_QUALITY_* values
     sPasswordQualityToKeyguardType = ImmutableMap.<Integer, KeyguardType>builder()
-        .put(262144, KeyguardType.ALPHABETIC)
-        .put(131072, KeyguardType.NUMERIC)
-        .put(327680, KeyguardType.ALPHANUMERIC)
-        .put(65536, KeyguardType.AOSP_NONE)
-        .put(32768, KeyguardType.BIOMETRIC_WITH_UNKNOWN_BACKUP)
-        .put(393216, KeyguardType.COMPLEX)
-        .put(0, KeyguardType.UNSPECIFIED_PROBABLY_OEM_INSECURE)
+        .put(DevicePolicyManager.PASSWORD_QUALITY_ALPHABETIC, KeyguardType.ALPHABETIC)
+        .put(DevicePolicyManager.PASSWORD_QUALITY_NUMERIC, KeyguardType.NUMERIC)
+        .put(DevicePolicyManager.PASSWORD_QUALITY_ALPHANUMERIC, KeyguardType.ALPHANUMERIC)
+        .put(DevicePolicyManager.PASSWORD_QUALITY_SOMETHING, KeyguardType.AOSP_NONE)
+        .put(DevicePolicyManager.PASSWORD_QUALITY_BIOMETRIC_WEAK,
+            KeyguardType.BIOMETRIC_WITH_UNKNOWN_BACKUP)
+        .put(DevicePolicyManager.PASSWORD_QUALITY_COMPLEX, KeyguardType.COMPLEX)
+        .put(DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED,
+            KeyguardType.UNSPECIFIED_PROBABLY_OEM_INSECURE)
         .build();
   }
 

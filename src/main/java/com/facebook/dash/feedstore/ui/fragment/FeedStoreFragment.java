@@ -279,7 +279,7 @@ public class FeedStoreFragment extends FbFragment {
             mPagerViewControllerAdapter,
             mFeedStoreRenderer,
             spring,
-            PAGE_GUTTER_WIDTH_MULTIPLIER * (pagerWidth * 0.78571427f),
+            PAGE_GUTTER_WIDTH_MULTIPLIER * (pagerWidth * FeedStoreCard.FRONT_SIDE_SCALE_FACTOR),
             pagerHeight,
             5,
             0,
