@@ -104,8 +104,8 @@ public class AcraFolderInfoPeriodicReporter implements IAnalyticsPeriodicEventRe
       }
     }
     acraFolderInfoEvent.addParameter("file_count", filesInAcraFolder.length);
-    acraFolderInfoEvent.addParameter("folder_size", (long) acraFolderSize);
-    acraFolderInfoEvent.addParameter("age_of_oldest_file", (long) ageOfOldestFile);
+    acraFolderInfoEvent.addParameter("folder_size", acraFolderSize);
+    acraFolderInfoEvent.addParameter("age_of_oldest_file", ageOfOldestFile);
     return acraFolderInfoEvent;
   }
 }

@@ -21,9 +21,9 @@ public class PicSquareUrlWithSize implements Parcelable {
   public final String url;
 
   public PicSquareUrlWithSize(int size, String url) {
-    this.size = (Integer) Preconditions.checkNotNull(size);
+    this.size = Preconditions.checkNotNull(size);
     // A null url throws NullPointerException.
-    this.url = (String) Preconditions.checkNotNull(url);
+    this.url = Preconditions.checkNotNull(url);
   }
 
   /**

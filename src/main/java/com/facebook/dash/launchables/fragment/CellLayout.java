@@ -599,7 +599,7 @@ public class CellLayout extends ViewGroup {
    * one.
    */
   public void setCellSelected(boolean isSelected) {
-    CellInfo cellInfo = (CellInfo) getTag();
+    CellInfo cellInfo = getTag();
     if (cellInfo != null && cellInfo.cell != null) {
       ((IconView) cellInfo.cell).setSelected(isSelected);
     }

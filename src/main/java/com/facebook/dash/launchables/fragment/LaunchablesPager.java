@@ -2808,8 +2808,8 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
   }
 
 
-  private void updateFolder(com.facebook.dash.launchables.model.ItemInfo folder) {
-    updateFolderOnPager((FolderInfo)folder);
+  private void updateFolder(FolderInfo folder) {
+    updateFolderOnPager(folder);
     mPagerAdapter.notifyDataSetChanged();
   }
 

@@ -207,7 +207,7 @@ public class FeedStoreFragment extends FbFragment {
     mContentContainer = (ViewGroup) rootView.findViewById(R.id.app_feed_store_content_container);
     ViewHelper.setAlpha(mContentContainer, 0);
     mDoneButtonContainer = (FrameLayout) rootView.findViewById(R.id.done_button_container);
-    ((FrameLayout) mDoneButtonContainer).getForeground().setAlpha(0);
+    mDoneButtonContainer.getForeground().setAlpha(0);
     mDoneButton = mDoneButtonContainer.findViewById(R.id.done_button);
     mDoneButton.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -443,7 +443,7 @@ public class FeedStoreFragment extends FbFragment {
 
         int dimmingAlphaByte = (int)(255 * dimmingAlpha);
         mUsageDescriptionContainer.getForeground().setAlpha( dimmingAlphaByte);
-        ((FrameLayout) mDoneButtonContainer).getForeground().setAlpha(dimmingAlphaByte);
+        mDoneButtonContainer.getForeground().setAlpha(dimmingAlphaByte);
       }
 
       @Override
