@@ -248,8 +248,7 @@ public class LaunchablesAppModule extends AbstractModule {
         public List<Preference> getPreferenceList(Context context) {
           // Returns a new, empty mutable list on each call, so this app contributes no application
           // preferences.
-          List<Preference> preferences = Lists.newLinkedList();
-          return preferences;
+          return Lists.newLinkedList();
         }
       };
     }

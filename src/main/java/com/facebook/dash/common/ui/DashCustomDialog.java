@@ -3,7 +3,6 @@ package com.facebook.dash.common.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -918,10 +917,7 @@ public class DashCustomDialog extends Dialog {
   };
 
   private CharSequence getTextForResourceId(int textResId) {
-
-    final Resources resources = getContext().getResources();
-    CharSequence textString = resources.getText(textResId);
-    return textString;
+    return getContext().getResources().getText(textResId);
   }
 
 }

@@ -158,8 +158,7 @@ public class ShardedDiskStorage<KeyT extends MediaCacheKey> implements DiskStora
     public File createTempFile(File directory) throws IOException {
       // createTempFile puts a generated part between prefix and suffix, giving
       // "<key>.<generated>.tmp". fromFile strips both trailing parts to get the key back.
-      File temporary = File.createTempFile(mKeyName.name + ".", TEMP_FILE_EXTENSION, directory);
-      return temporary;
+      return File.createTempFile(mKeyName.name + ".", TEMP_FILE_EXTENSION, directory);
     }
 
     public static FileInfo fromFile(File file) {
