@@ -899,7 +899,7 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
           final CellLayout cellLayout = this.getCellLayoutByIndexIgnoreDockAndFolders(mDragPageIndex);
           for (int i = 0; i < cellLayout.getChildCount(); i += 1) {
             final View view = cellLayout.getChildAt(i);
-            final com.facebook.dash.launchables.model.ItemInfo tag = (com.facebook.dash.launchables.model.ItemInfo) view.getTag();
+            final ItemInfo tag = (ItemInfo) view.getTag();
             mDeletedPageItemInfoSet.add(tag);
           }
 
@@ -1291,8 +1291,8 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
               realTimeReorder(mEmptyCell, mTargetCell);
             }
             if (isNotApplication) {
-              com.facebook.dash.launchables.model.ItemInfo itemInfo =
-                  (com.facebook.dash.launchables.model.ItemInfo) cell.getTag();
+              ItemInfo itemInfo =
+                  (ItemInfo) cell.getTag();
               itemInfo.container = container;
               itemInfo.screen = page;
               itemInfo.cellX = mTargetCell[0];
@@ -1617,8 +1617,8 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
           CellLayout cellLayout = getCellLayoutByIndexIgnoreDockAndFolders(i);
           for (int childIndex = 0; childIndex < cellLayout.getChildCount(); ++childIndex) {
             View child = cellLayout.getChildAt(childIndex);
-            com.facebook.dash.launchables.model.ItemInfo itemInfo =
-                (com.facebook.dash.launchables.model.ItemInfo) child.getTag();
+            ItemInfo itemInfo =
+                (ItemInfo) child.getTag();
             // Scanning a page stops at the first child whose screen already matches its page
             // index.
             if (i != itemInfo.screen) {
@@ -1858,7 +1858,7 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
                         final View dragOverView = mDragTargetLayout.getChildAt(mDragCell[0], mDragCell[1]);
                         // This gives us feedback on what will happen when we drop, as well as confirmation that the thing we are
                         // dragging is in fact draggable to this mDragTargetLayout
-                        manageFolderFeedback((com.facebook.dash.launchables.model.ItemInfo) d.dragInfo, d.dragView, mDragTargetLayout, mDragCell, targetCellDistance, dragOverView);
+                        manageFolderFeedback((ItemInfo) d.dragInfo, d.dragView, mDragTargetLayout, mDragCell, targetCellDistance, dragOverView);
                     }
 
                     // The cell the item was dragged from is ignored, so the item's own slot does
@@ -1964,7 +1964,7 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
 
                     // Folder creation is checked before adding to an existing folder. Either one
                     // accepts the drop without needing a free cell.
-                    if (shouldCreateFolder((com.facebook.dash.launchables.model.ItemInfo) d.dragInfo, dropTargetLayout, mTargetCell, distance, true)) {
+                    if (shouldCreateFolder((ItemInfo) d.dragInfo, dropTargetLayout, mTargetCell, distance, true)) {
                         return true;
                     } else { // If we can't create a folder, check to see if we can add it to an existing one
                         if (shouldAddToExistingFolder(d.dragInfo, dropTargetLayout, mTargetCell, distance)) {
@@ -2198,7 +2198,7 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
 
 
 
-    private boolean shouldCreateFolder(com.facebook.dash.launchables.model.ItemInfo dragItem, CellLayout layout,
+    private boolean shouldCreateFolder(ItemInfo dragItem, CellLayout layout,
             int[] targetCell, float distance, boolean considerTimeout) {
         if (distance > mMaxDistanceForFolderCreation) {
             return false;
@@ -2258,7 +2258,7 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
 
     private boolean createFolderIfNeeded(long currentContainer, CellLayout layout, int[] targetCell, float distance,
             DropTarget.DragObject d, final Runnable onCompleteRunnable) {
-        if (!shouldCreateFolder((com.facebook.dash.launchables.model.ItemInfo) d.dragInfo, layout, targetCell,
+        if (!shouldCreateFolder((ItemInfo) d.dragInfo, layout, targetCell,
                 distance, true)) {
             return false;
         }
@@ -2394,7 +2394,7 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
     }
 
 
-    private void manageFolderFeedback(com.facebook.dash.launchables.model.ItemInfo dragItem, DragView dragView,
+    private void manageFolderFeedback(ItemInfo dragItem, DragView dragView,
             CellLayout layout, int[] targetCell, float distance, View overView) {
 
         boolean willCreateUserFolder = shouldCreateFolder(dragItem, layout, targetCell, distance, false);
@@ -2722,7 +2722,7 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
     }
 
 
-    private void updateItemInfoSet(Set<com.facebook.dash.launchables.model.ItemInfo> items) {
+    private void updateItemInfoSet(Set<ItemInfo> items) {
         mLaunchablesModel.batchUpdateItems(items);
         // The caller's set is emptied after the batch call, so the same set can gather the next
         // batch.
@@ -2730,13 +2730,13 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
     }
 
 
-    private void deleteItemInfoSet(Set<com.facebook.dash.launchables.model.ItemInfo> items) {
+    private void deleteItemInfoSet(Set<ItemInfo> items) {
         mLaunchablesModel.batchRemoveItems(items);
         items.clear();
     }
 
 
-    private void addShortcut(com.facebook.dash.launchables.model.ItemInfo item) {
+    private void addShortcut(ItemInfo item) {
         mShortcutInfoList.add(item);
 
         View view = addShortcutToPager((ShortcutInfo) item);
@@ -2750,27 +2750,27 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
     }
 
 
-    private void removeShortcut(com.facebook.dash.launchables.model.ItemInfo item) {
-        List<com.facebook.dash.launchables.model.ItemInfo> items = Lists.newArrayList(item);
+    private void removeShortcut(ItemInfo item) {
+        List<ItemInfo> items = Lists.newArrayList(item);
         removeShortcuts(items);
     }
 
 
-    private void updateShortcut(com.facebook.dash.launchables.model.ItemInfo item) {
+    private void updateShortcut(ItemInfo item) {
         updateShortcutOnPager((ShortcutInfo) item);
         mPagerAdapter.notifyDataSetChanged();
     }
 
 
-    private void removeShortcuts(List<? extends com.facebook.dash.launchables.model.ItemInfo> items) {
+    private void removeShortcuts(List<? extends ItemInfo> items) {
         // An empty list returns at once, without sorting or notifying the adapter.
         if (!items.isEmpty()) {
             // sort into id order
-            Comparator<com.facebook.dash.launchables.model.ItemInfo> comparator =
-                    new Comparator<com.facebook.dash.launchables.model.ItemInfo>() {
+            Comparator<ItemInfo> comparator =
+                    new Comparator<ItemInfo>() {
                 @Override
-                public int compare(com.facebook.dash.launchables.model.ItemInfo lhs,
-                        com.facebook.dash.launchables.model.ItemInfo rhs) {
+                public int compare(ItemInfo lhs,
+                        ItemInfo rhs) {
                     return (int) (lhs.id - rhs.id);
                 }
             };
@@ -2780,10 +2780,10 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
             // and is skipped. If two entries share an id, only one of them is removed per item.
             Collections.sort(mShortcutInfoList, comparator);
 
-            for (com.facebook.dash.launchables.model.ItemInfo item : items) {
+            for (ItemInfo item : items) {
                 int pos = Collections.binarySearch(mShortcutInfoList, item, comparator);
                 if (pos > -1) {
-                    com.facebook.dash.launchables.model.ItemInfo removedItem = mShortcutInfoList.remove(pos);
+                    ItemInfo removedItem = mShortcutInfoList.remove(pos);
                     removeShortcutFromPager((ShortcutInfo) removedItem);
                 }
             }
@@ -2922,7 +2922,7 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
         @Override public void onBeforeLoadShortcuts() {
         }
 
-        @Override public void onLoadShortcuts(List<com.facebook.dash.launchables.model.ItemInfo> shortcuts) {
+        @Override public void onLoadShortcuts(List<ItemInfo> shortcuts) {
           mAndroidThreadUtil.assertOnUiThread();
           setLoadingShortcuts(false);
           mShortcutInfoList = shortcuts;
@@ -2954,7 +2954,7 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
           }
         }
 
-        @Override public void onShortcutsRemoved(List<? extends com.facebook.dash.launchables.model.ItemInfo> shortcutInfos) {
+        @Override public void onShortcutsRemoved(List<? extends ItemInfo> shortcutInfos) {
           mAndroidThreadUtil.assertOnUiThread();
           removeShortcuts(shortcutInfos);
           // Removal can leave a page empty, so empty pages are pruned afterwards.
@@ -3093,7 +3093,7 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
 
 
   private int getItemTypeForCell(View cell) {
-    com.facebook.dash.launchables.model.ItemInfo info = (com.facebook.dash.launchables.model.ItemInfo)cell.getTag();
+    ItemInfo info = (ItemInfo)cell.getTag();
     return info.itemType;
   }
 
@@ -3127,7 +3127,7 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
     // Labels are hidden while drawing only for icons outside container -101 and only when not
     // managing pages, then shown again.
     boolean iconOnly = !isManagingPages() && (v instanceof IconView &&
-        ((com.facebook.dash.launchables.model.ItemInfo)v.getTag()).container != -101L);
+        ((ItemInfo)v.getTag()).container != -101L);
     if (iconOnly) setTextViewVisibility(v, View.INVISIBLE);
     destCanvas.save();
     // Shifts by the view's scroll so its visible content lands at the bitmap origin.
@@ -3569,8 +3569,8 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
       delayAmount *= 0.9;
 
       // Keep track of items that have moved from their original positions.
-      com.facebook.dash.launchables.model.ItemInfo info =
-          (com.facebook.dash.launchables.model.ItemInfo) cellInfo.cell.getTag();
+      ItemInfo info =
+          (ItemInfo) cellInfo.cell.getTag();
       // A set, so an item moved several times during one drag is recorded once.
       mReorderedItemInfoSet.add(info);
     }
@@ -3606,10 +3606,10 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
   }
 
 
-  private void buildShortcutsPages(List<com.facebook.dash.launchables.model.ItemInfo> shortcutInfoList) {
+  private void buildShortcutsPages(List<ItemInfo> shortcutInfoList) {
     final List<View> shortcutIconViews = Lists.newArrayList();
 
-    for (com.facebook.dash.launchables.model.ItemInfo itemInfo : shortcutInfoList) {
+    for (ItemInfo itemInfo : shortcutInfoList) {
       if (itemInfo.container != -100L) {
         continue;
       }
@@ -3647,7 +3647,7 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
   }
 
 
-  private void buildDock(List<com.facebook.dash.launchables.model.ItemInfo> shortcutInfoList) {
+  private void buildDock(List<ItemInfo> shortcutInfoList) {
     CellLayout dockCellLayout = mDock.getCellLayout();
     dockCellLayout.removeAllViews();
     // Round count X up to an even number; a separator is inserted into the dock.
@@ -3657,7 +3657,7 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
     lp.height = mLaunchables.getDockContentHeight();
     dockCellLayout.setLayoutParams(lp);
 
-    for (com.facebook.dash.launchables.model.ItemInfo itemInfo : shortcutInfoList) {
+    for (ItemInfo itemInfo : shortcutInfoList) {
       if (itemInfo.container != -101L) {
         continue;
       }
@@ -4009,8 +4009,8 @@ public class LaunchablesPager extends ViewPager implements DragSource, DragScrol
             for (int j = getIndexOfPage(removePage) + 1; j < mPages.size(); j++) {
                 CellLayout cellLayout = getCellLayoutByIndexIgnoreDockAndFolders(j);
                 for (int x = 0; x < cellLayout.getChildCount(); x++) {
-                    com.facebook.dash.launchables.model.ItemInfo itemInfo =
-                            (com.facebook.dash.launchables.model.ItemInfo) cellLayout.getChildAt(x).getTag();
+                    ItemInfo itemInfo =
+                            (ItemInfo) cellLayout.getChildAt(x).getTag();
                     itemInfo.screen--;
                     mShiftedItemInfoSet.add(itemInfo);
                 }
