@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -70,19 +72,11 @@ public class LauncherActivity extends Activity {
   }
 
   /**
-   * 0 is VISIBLE and 4 is INVISIBLE, so the spinner and the action container are never shown
-   * together.
+   * The spinner and the action container are never shown together.
    */
   private void setLoading(boolean isLoading) {
-    int i = 4;
-    ProgressBar progressBar = this.progressBar;
-    int i2 = isLoading ? 0 : 4;
-    progressBar.setVisibility(i2);
-    ViewGroup viewGroup = this.actionContainer;
-    if (!isLoading) {
-      i = 0;
-    }
-    viewGroup.setVisibility(i);
+    this.progressBar.setVisibility(isLoading ? View.VISIBLE : View.INVISIBLE);
+    this.actionContainer.setVisibility(isLoading ? View.INVISIBLE : View.VISIBLE);
   }
 
   /**
@@ -151,10 +145,9 @@ public class LauncherActivity extends Activity {
   final void onActionClick() {
     if (this.statusChecker.getAppState() == AppState.APP_DISABLED) {
       this.componentManager.setComponentEnabled(true);
-      // 268435456 is FLAG_ACTIVITY_NEW_TASK. The component is re-enabled before the user is sent
-      // to the app's settings screen.
-      Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS").addFlags(268435456).setData(Uri.fromParts("package", this.statusChecker.getTargetPackageName(), null));
-      Toast.makeText(this, R.string.app_reenable_toast, 1).show();
+      // The component is re-enabled before the user is sent to the app's settings screen.
+      Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setData(Uri.fromParts("package", this.statusChecker.getTargetPackageName(), null));
+      Toast.makeText(this, R.string.app_reenable_toast, Toast.LENGTH_LONG).show();
       startActivity(intent);
       finish();
       return;
@@ -164,9 +157,9 @@ public class LauncherActivity extends Activity {
 
   private void openPlayStore() {
     try {
-      startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.facebook.katana")).addFlags(268435456));
+      startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.facebook.katana")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     } catch (ActivityNotFoundException e) {
-      startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=com.facebook.katana")).addFlags(268435456));
+      startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.facebook.katana")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
     finish();
   }
