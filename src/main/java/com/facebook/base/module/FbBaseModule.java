@@ -21,6 +21,7 @@ import com.facebook.common.init.AppInitModule;
 import com.facebook.common.init.INeedInit;
 import com.facebook.common.init.NeedsLowPriorityInitOnUiThread;
 import com.facebook.common.process.ProcessModule;
+import com.facebook.common.process.ProcessUtil;
 import com.facebook.common.systemservice.SystemServiceModule;
 import com.facebook.common.time.MonotonicClock;
 import com.facebook.common.time.TimeModule;
@@ -79,7 +80,8 @@ public class FbBaseModule extends AbstractLibraryModule {
           getInstance(FbSharedPreferences.class),
           getInstance(Context.class),
           getInstance(PackageManager.class),
-          new PeerProcessManagerFactory(getInstance(Context.class)),
+          new PeerProcessManagerFactory(
+              getInstance(Context.class), getInstance(ProcessUtil.class)),
           getInstance(FbBroadcastManager.class, CrossFbProcessBroadcast.class));
     }
   }

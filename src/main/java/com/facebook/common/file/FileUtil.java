@@ -344,13 +344,7 @@ public class FileUtil {
       // Any IOException ends the whole extraction; files already written stay in place.
       allWritten = false;
     } finally {
-      if (zipArchive != null) {
-        try {
-          zipArchive.close();
-        } catch (IOException e) {
-          // ignored
-        }
-      }
+      Closeables.closeQuietly(zipArchive);
     }
     return allWritten;
   }

@@ -1,21 +1,21 @@
 package com.facebook.multiprocess.peer;
 
-import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Process;
 
-import java.util.List;
-
 import com.facebook.base.broadcast.FbBroadcastManager;
+import com.facebook.common.process.ProcessUtil;
 
 /**
  * Makes the PeerProcessManager of this process for one named channel.
  */
 public class PeerProcessManagerFactory {
   private final Context mContext;
+  private final ProcessUtil mProcessUtil;
 
-  public PeerProcessManagerFactory(Context context) {
+  public PeerProcessManagerFactory(Context context, ProcessUtil processUtil) {
     mContext = context;
+    mProcessUtil = processUtil;
   }
 
   /**
@@ -35,17 +35,7 @@ public class PeerProcessManagerFactory {
   }
 
   private String getCurrentProcessName() {
-    int pid = Process.myPid();
-    ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-    List<ActivityManager.RunningAppProcessInfo> processes =
-        am != null ? am.getRunningAppProcesses() : null;
-    if (processes != null) {
-      for (ActivityManager.RunningAppProcessInfo info : processes) {
-        if (info.pid == pid) {
-          return info.processName;
-        }
-      }
-    }
-    return mContext.getApplicationInfo().processName;
+    String processName = mProcessUtil.getNameOfCurrentProcess().getFullName();
+    return processName != null ? processName : mContext.getApplicationInfo().processName;
   }
 }
