@@ -144,7 +144,8 @@ public class AnalyticsLoggerTest {
   }
 
   @Test
-  public void aStoppedMarkerReportsItsElapsedTimeAndAFailedOneAFailure() throws Exception {
+  public void aStoppedMarkerReportsItsElapsedTimeAFailedOneAFailureAndANextOneItsCount()
+      throws Exception {
     assertTrue(injector().getInstance(PerformanceLogger.class) instanceof DefaultPerformanceLogger);
     DefaultAnalyticsLogger logger = loggerAt(AnalyticsConfig.Level.CORE_AND_SAMPLED);
     PerformanceLogger performanceLogger = new DefaultPerformanceLogger(
@@ -158,6 +159,8 @@ public class AnalyticsLoggerTest {
     performanceLogger.markStop("load", null, 1450L);
     performanceLogger.markStart("save", 2000L);
     performanceLogger.markFail("save", null, 2100L);
+    performanceLogger.markStart("scroll", 3000L);
+    performanceLogger.markNext("scroll");
     // The marks are made on the analytics thread; the perf events then wait to be sent.
     eventsAtTheServer();
     logger.getActivityListener().onPause(null);
@@ -165,11 +168,12 @@ public class AnalyticsLoggerTest {
     List<JsonNode> events = eventsAtTheServer();
     assertEquals(
         List.of("perf:START", "perf:STOP", "perf:CLIENT_TTI",
-            "perf:START", "perf:FAILURE", "perf:CLIENT_FAIL"),
+            "perf:START", "perf:FAILURE", "perf:CLIENT_FAIL", "perf:START", "perf:VALUE"),
         names(events));
     assertEquals("load", events.get(2).get("module").asText());
     assertEquals(450, events.get(2).get("extra").get("value").asInt());
     assertEquals("save", events.get(4).get("module").asText());
     assertEquals(100, events.get(5).get("extra").get("value").asInt());
+    assertEquals(1, events.get(7).get("extra").get("value").asInt());
   }
 }

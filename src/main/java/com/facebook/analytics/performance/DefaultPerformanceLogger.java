@@ -447,12 +447,12 @@ public class DefaultPerformanceLogger implements PerformanceLogger {
 
   @Override
   public void markNext(String name) {
-    markNext(name, null, null);
+    markNext(name, null, MarkerType.VALUE);
   }
 
   @Override
   public void markNext(String name, String namespace) {
-    markNext(name, namespace, null);
+    markNext(name, namespace, MarkerType.VALUE);
   }
 
   @Override
