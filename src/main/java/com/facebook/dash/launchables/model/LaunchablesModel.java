@@ -529,9 +529,9 @@ public class LaunchablesModel {
 
   public synchronized void waitForShortcutsInitialization() {
     mAndroidThreadUtil.assertOnNonUiThread();
-    // The loop rechecks the flag after each wakeup. The wakeup comes only from a successful
-    // ShortcutsCallback on the UI thread, so calling this there is rejected by the assert. An
-    // interrupt surfaces as RuntimeException.
+    // The loop rechecks the flag after each wakeup. Every ShortcutsCallback wakes it on the UI
+    // thread, so calling this there is rejected by the assert; after a failed load the flag is
+    // still unset and it waits for the next one. An interrupt surfaces as RuntimeException.
     while (!isShortcutsInitialized()) {
       try {
         this.wait();
@@ -2348,6 +2348,7 @@ public class LaunchablesModel {
       // The flag is cleared before the dash check, so a disabled dash does not block a later init.
       setShortcutsInitializing(false);
       if (!isDashEnabled()) {
+        notifyShortcutsInitializationComplete();
         return;
       }
 
@@ -2370,6 +2371,7 @@ public class LaunchablesModel {
     protected void onServiceException(ServiceException e) {
       mAndroidThreadUtil.assertOnUiThread();
       setShortcutsInitializing(false);
+      notifyShortcutsInitializationComplete();
       if (!isDashEnabled()) {
         return;
       }
